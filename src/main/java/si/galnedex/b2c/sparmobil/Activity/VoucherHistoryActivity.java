@@ -1,0 +1,338 @@
+package si.galnedex.b2c.sparmobil.Activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import si.galnedex.b2c.sparmobil.Connection.DashboardTask;
+import si.galnedex.b2c.sparmobil.Connection.VerifyTask;
+import si.galnedex.b2c.sparmobil.Helper.Common;
+import si.galnedex.b2c.sparmobil.Helper.DashboardHelper;
+import si.galnedex.b2c.sparmobil.Helper.DateHelper;
+import si.galnedex.b2c.sparmobil.Helper.FontHelper;
+import si.galnedex.b2c.sparmobil.Interfaces.IDashboard;
+import si.galnedex.b2c.sparmobil.Interfaces.IVerify;
+import si.galnedex.b2c.sparmobil.Model.Dashborad;
+import si.galnedex.b2c.sparmobil.Model.HistoryVoucher;
+import si.galnedex.b2c.sparmobil.Model.User;
+import si.galnedex.b2c.sparmobil.R;
+
+/**
+ * Lists past voucher purchases taken from the dashboard response, reloading them each time the
+ * screen starts.
+ */
+public class VoucherHistoryActivity extends AppCompatActivity implements IDashboard, IVerify {
+    // popup
+    private View viewPopup;
+    private TextView tvPopupTitle, tvPopupText;
+    private ImageView imgPopupStatus;
+    // userInfo
+    private TextView tvSettingsUserNumber;
+    // userInfo settings
+    private View loUserInfo;
+
+    private Context context;
+
+    private FontHelper fontHelper;
+    private TextView tvNoData;
+    private ListView listView;
+
+    private List<HistoryVoucher> voucherHistoryArr;
+    private VoucherAdapter adapter;
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_voucher_list);
+        // Popup green
+        viewPopup = findViewById(R.id.loPopupGreen);
+        tvPopupTitle = (TextView)viewPopup.findViewById(R.id.tvPopupTitle);
+        tvPopupText = (TextView)viewPopup.findViewById(R.id.tvPopupText);
+        imgPopupStatus = (ImageView)viewPopup.findViewById(R.id.imgPopupStatus);
+        tvNoData = (TextView)findViewById(R.id.tvNoData);
+        listView = (ListView)findViewById(R.id.listView);
+
+        View headerView = (View)findViewById(R.id.loHeader);
+        LinearLayout llUserInfo = (LinearLayout)headerView.findViewById(R.id.llUserInfo);
+        LinearLayout llSettings = (LinearLayout)headerView.findViewById(R.id.llSettings);
+        LinearLayout llBack = (LinearLayout)headerView.findViewById(R.id.llBack);
+        TextView tvHeaderTitle = (TextView)headerView.findViewById(R.id.tvHeaderTitle);
+
+        // userInfo
+        loUserInfo = findViewById(R.id.loUserInfo);
+        tvSettingsUserNumber = (TextView)loUserInfo.findViewById(R.id.tvSettingsUserNumber);
+        String userNumber = User.getPhoneNumber(VoucherHistoryActivity.this);
+        tvSettingsUserNumber.setText(Common.phoneNumberPretty(userNumber));
+
+        // text
+        String str = "Pretekli nakupi";
+        tvHeaderTitle.setText(str);
+
+        // Set before any listener, adapter or task can run, so callbacks and getView can use it.
+        context = VoucherHistoryActivity.this;
+        voucherHistoryArr = new ArrayList<>();
+
+        fontHelper = new FontHelper(this);
+
+        llBack.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // With CLEAR_TOP, activities above an existing DashboardActivity are removed
+                // instead of stacking another copy on top.
+                finish();
+                Intent intent = new Intent(context, DashboardActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
+            }
+        });
+
+        // The adapter holds this same list object, so later updates must change voucherHistoryArr
+        // in place rather than replace it.
+        adapter = new VoucherAdapter(this, R.layout.row_voucher, voucherHistoryArr);
+        listView.setAdapter(adapter);
+
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                // List positions are used directly as indexes into voucherHistoryArr; a header
+                // view on listView would shift them by one.
+                HistoryVoucher voucher = voucherHistoryArr.get(i);
+                Common.log("pressed cell");
+                Intent intent = new Intent(context, VoucherHistoryDetailActivity.class);
+                intent.putExtra("voucherId", voucher.getId());
+                intent.putExtra("historyType", 2);
+                startActivity(intent);
+            }
+        });
+
+        llSettings.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                loUserInfo.setVisibility(View.VISIBLE);
+            }
+        });
+
+        llUserInfo.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(context, HelpSupportActivity.class);
+                startActivity(intent);
+            }
+        });
+
+        // Tapping anywhere on the overlay hides it again.
+        loUserInfo.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                loUserInfo.setVisibility(View.GONE);
+            }
+        });
+
+        setFonts();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+
+        // Check login
+        if(!User.isUserLoggedIn(this)){
+            this.finish();
+        }else if (Common.isWifi(context)){
+            new DashboardTask(context, this).execute();
+        }else {
+            // Without a connection the list keeps whatever it showed before.
+            Common.toastRelese(this, "Ste brez spletne povezave");
+        }
+    }
+
+    private void setFonts(){
+        tvNoData.setTypeface(fontHelper.getRegular());
+
+        tvPopupTitle.setTypeface(fontHelper.getRegular());
+        tvPopupText.setTypeface(fontHelper.getExtraLight());
+    }
+
+
+
+    @Override
+    public void responseDashboard(int status, String response) {
+        switch (status){
+            case 200: {
+                Dashborad dashborad = new Dashborad();
+                // The raw response is stored before parsing, even if it yields no vouchers.
+                DashboardHelper.saveDashborad(context,response);
+                DashboardHelper.parseDashboard(response, dashborad);
+
+                // Cleared and refilled in place, then notifyDataSetChanged, so the adapter sees
+                // the new rows.
+                voucherHistoryArr.clear();
+                for (HistoryVoucher voucher : dashborad.vouchers.historiesArr){
+                    voucherHistoryArr.add(voucher);
+                }
+                adapter.notifyDataSetChanged();
+
+                // An empty history hides the list and shows the no-data text instead.
+                if (voucherHistoryArr.isEmpty()){
+                    listView.setVisibility(View.GONE);
+                    tvNoData.setVisibility(View.VISIBLE);
+                }else {
+                    listView.setVisibility(View.VISIBLE);
+                    tvNoData.setVisibility(View.GONE);
+                }
+                break;
+            }
+            // A 401 triggers verification with the stored chalange; responseVerify then repeats
+            // the dashboard request.
+            case 401:
+                String chalange = User.getChalange(context);
+                new VerifyTask(context, this).execute(chalange);
+                break;
+
+            default:
+                addPopupSystemError();
+                break;
+        }
+    }
+
+    @Override
+    public void responseVerify(int status, String response, boolean verified) {
+        // Only a verified result retries the fetch; anything else shows the error popup.
+        if (verified){
+            new DashboardTask(this,this).execute();
+        }else {
+            addPopupSystemError();
+        }
+    }
+
+    /**
+     * Shows the error popup and hides it about 3 seconds later.
+     */
+    private void addPopupSystemError(){
+        viewPopup.setVisibility(View.VISIBLE);
+        tvPopupTitle.setText("Sistemska napaka");
+        tvPopupText.setText("Sistemska napaka, prosimo, poskusite pozneje.");
+        imgPopupStatus.setImageResource(R.mipmap.fill_361);
+
+        // Waits off the main thread and hides the popup through runOnUiThread, since views may
+        // only be changed on the UI thread. Each call starts its own timer, so the earliest one to
+        // finish hides the popup. If the sleep is interrupted, the exception is logged and the
+        // popup stays visible.
+        Thread thread = new Thread(){
+            @Override
+            public void run() {
+                super.run();
+                try {
+                    Thread.sleep(3000);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            viewPopup.setVisibility(View.GONE);
+                        }
+                    });
+                }catch (Exception e){
+                    Common.exception(e);
+                }
+            }
+        };
+
+        thread.start();
+    }
+
+    class VoucherAdapter extends ArrayAdapter<HistoryVoucher>{
+
+        /**
+         * Shares voucherHistoryArr with the outer activity, so position in getView indexes both.
+         */
+        public VoucherAdapter(@NonNull Context context, int resource, @NonNull List<HistoryVoucher> objects) {
+            super(context, resource, objects);
+        }
+
+        @NonNull
+        @Override
+        public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
+            LayoutInflater vi = (LayoutInflater)context.getSystemService(LAYOUT_INFLATER_SERVICE);
+            View row = vi.inflate(R.layout.row_voucher, parent, false);
+            TextView tvRowTitle = (TextView)row.findViewById(R.id.tvRowTitle);
+            TextView tvRowSubtitle = (TextView)row.findViewById(R.id.tvRowSubtitle);
+            tvRowTitle.setTypeface(fontHelper.getMedium());
+            tvRowSubtitle.setTypeface(fontHelper.getRegular());
+
+            // load data
+            HistoryVoucher voucher = voucherHistoryArr.get(position);
+            // The cast drops any fraction, e.g. 12.75 is shown as 12 €.
+            int amount = (int)voucher.getAmount();
+            String title = String.format("Vrednostnica za %d €", amount);
+            String dateString = DateHelper.expiresDatePretty(voucher.getDate());
+            String subtitle = new StringBuilder().append("Datum nakupa: ").append(dateString).toString();
+
+            tvRowTitle.setText(title);
+            tvRowSubtitle.setText(subtitle);
+
+            return row;
+        }
+    }
+
+
+    /**
+     * Handles items in the user-info overlay by view id; unknown ids do nothing. Most entries
+     * finish this screen after starting the next one, and the history entry restarts this same
+     * activity.
+     */
+    public void didPressBtnSettings(View v){
+        switch (v.getId()){
+            case R.id.llUserInfoConditions:
+                Intent intent = new Intent(context, TermsOfUseActivity.class);
+                startActivity(intent);
+                break;
+
+            case R.id.llUserInfoHistory:
+                Common.log("llUserInfoHistory");
+                Intent intentHistory = new Intent(context, VoucherHistoryActivity.class);
+                startActivity(intentHistory);
+                finish();
+                break;
+
+            case R.id.llUserInfoHistoryCharge:
+                Intent intentHistoryCharge = new Intent(context, BalanceHistoryActivity.class);
+                startActivity(intentHistoryCharge);
+                finish();
+                break;
+
+            case R.id.llUserInfoLogout:
+                Common.log("llUserInfoLogout");
+                // The user is logged out before LoginActivity starts, so the login screen sees the
+                // logged-out state.
+                User.logoutUser(context);
+                Intent intent1 = new Intent(context, LoginActivity.class);
+                intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent1);
+                finish();
+                break;
+
+            case R.id.llUserInfoSettings:
+                Common.log("llUserInfoSettings");
+                Intent intentSettincs = new Intent(context, SettingsActivity.class);
+                startActivity(intentSettincs);
+                finish();
+                break;
+        }
+    }
+}

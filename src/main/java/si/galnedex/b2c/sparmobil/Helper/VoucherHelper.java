@@ -1,0 +1,4 @@
+package si.galnedex.b2c.sparmobil.Helper;
+
+public class VoucherHelper {
+}
