@@ -11,6 +11,7 @@ import java.net.URL;
 import javax.net.ssl.HttpsURLConnection;
 
 import si.galnedex.b2c.sparmobil.Helper.Common;
+import si.galnedex.b2c.sparmobil.Helper.Constants;
 import si.galnedex.b2c.sparmobil.Interfaces.ICheckVersion;
 
 /**
@@ -37,7 +38,7 @@ public class CheckVersionTask extends AsyncTask<Void, Void, String> {
 		try {
 
 			// GET
-			String endpointGET = "api/v1/version";
+			String endpointGET = Constants.URL_BASE + "/" + Constants.URL_VERSION;
 			URL urlGET = new URL(endpointGET);
 			HttpsURLConnection httpsUrlConnectionGET = (HttpsURLConnection) urlGET.openConnection();
 			httpsUrlConnectionGET.setConnectTimeout(3000);

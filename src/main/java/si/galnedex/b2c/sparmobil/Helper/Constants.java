@@ -116,7 +116,7 @@ public class Constants {
      */
     public static final String URL_REDIRECT = "http://test_redirect.com";
     /**
-     * A relative path with no URL_BASE and no leading slash, unlike the other endpoints.
+     * Relative to URL_BASE and without a leading slash; CheckVersionTask joins the two with "/".
      */
     public static final String URL_VERSION = "api/v1/version";
 

@@ -1,0 +1,36 @@
+package si.galnedex.b2c.sparmobil.Model;
+
+/**
+ * One past top-up of the balance.
+ */
+public class HistoryBalance {
+
+    private String id;
+    private String date;
+    private double amount;
+    private String currency;
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getDate() {
+        return date;
+    }
+
+    public void setDate(String date) {
+        this.date = date;
+    }
+
+    public double getAmount() {
+        return amount;
+    }
+
+    public void setAmount(double amount) {
+        this.amount = amount;
+    }
+
+    public void setCurrency(String currency) {
+        this.currency = currency;
+    }
+}

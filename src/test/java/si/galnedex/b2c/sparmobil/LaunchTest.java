@@ -1,0 +1,43 @@
+package si.galnedex.b2c.sparmobil;
+
+import org.junit.Test;
+
+import carrier.CarrierApiStub;
+import si.galnedex.b2c.sparmobil.Activity.DashboardActivity;
+import si.galnedex.b2c.sparmobil.Activity.ForceUpdateActivity;
+import si.galnedex.b2c.sparmobil.Activity.LoginActivity;
+import si.galnedex.b2c.sparmobil.Activity.SplashActivity;
+import si.galnedex.b2c.sparmobil.Model.User;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Job 1: the launcher checks the version, then opens login, the dashboard or the update screen. */
+public class LaunchTest extends AppScenario {
+
+    @Test
+    public void sameVersionOpensLoginWhenLoggedOut() {
+        open(SplashActivity.class);
+        follow(LoginActivity.class);
+        assertFalse(User.isForceUpdate(app));
+    }
+
+    @Test
+    public void newerServerVersionForcesUpdateAndOfflineLaunchRemembersIt() {
+        CarrierApiStub.androidVersion = "1.12";
+        open(SplashActivity.class);
+        follow(ForceUpdateActivity.class);
+        assertTrue(User.isForceUpdate(app));
+
+        goOffline();
+        open(SplashActivity.class);
+        follow(ForceUpdateActivity.class);
+    }
+
+    @Test
+    public void loggedInUserGoesToDashboard() {
+        signIn(NUMBER);
+        open(SplashActivity.class);
+        follow(DashboardActivity.class);
+    }
+}
