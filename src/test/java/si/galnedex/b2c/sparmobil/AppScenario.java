@@ -36,12 +36,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppScenario {
 
-    /** Seeded with 20 EUR, the SPAR 300 package active and a purchased 10 EUR voucher. */
+    /** Seeded with 30 EUR, the SPAR 300 package active and a purchased 10 EUR voucher. */
     protected static final String NUMBER = "041234567";
     /** Seeded with 2 EUR, not registered, and a 50 EUR voucher bought today. */
     protected static final String POOR_NUMBER = "040111222";
     /** Seeded with nothing. */
     protected static final String EMPTY_NUMBER = "031555666";
+    /** Seeded with every package that can be bought already active. */
+    protected static final String ALL_ACTIVE_NUMBER = "051999888";
 
     protected final Application app = RuntimeEnvironment.getApplication();
 
@@ -129,8 +131,9 @@ public abstract class AppScenario {
     /** The popup's title once it shows, inside the given include. */
     protected static String popupTitle(Activity activity, int popupId) {
         View popup = activity.findViewById(popupId);
-        waitUntil(() -> shown(popup));
-        return ((TextView) popup.findViewById(R.id.tvPopupTitle)).getText().toString();
+        TextView title = popup.findViewById(R.id.tvPopupTitle);
+        waitUntil(() -> shown(popup) && shown(title) && title.getText().length() > 0);
+        return title.getText().toString();
     }
 
     protected static String lastToast() {
