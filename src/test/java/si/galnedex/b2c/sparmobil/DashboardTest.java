@@ -2,10 +2,12 @@ package si.galnedex.b2c.sparmobil;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import carrier.CarrierApiStub;
 import si.galnedex.b2c.sparmobil.Activity.DashboardActivity;
@@ -71,5 +73,22 @@ public class DashboardTest extends AppScenario {
         CarrierApiStub.expireSessions();
         DashboardActivity dashboard = loaded(open(DashboardActivity.class));
         assertEquals("30,00 €", text(dashboard, R.id.tvVoucher));
+    }
+
+    @Test
+    public void offlineRefreshAndTopUpOnlyShowToast() {
+        signIn(NUMBER);
+        goOffline();
+        open(DashboardActivity.class).findViewById(R.id.imgRefresh).performClick();
+        assertEquals("Ste brez spletne povezave", lastToast());
+
+        VoucherCreditCardActivity topUp = open(VoucherCreditCardActivity.class);
+        ((EditText) topUp.findViewById(R.id.etSparVoucher)).setText("1111222233334444");
+        ShadowToast.reset();
+        topUp.findViewById(R.id.rlFillAccount).performClick();
+        assertEquals("Ste brez spletne povezave", lastToast());
+        waitUntil(() -> true);
+        assertFalse(shown(topUp.findViewById(R.id.loPopupGreen)));
+        assertEquals(30.0, CarrierApiStub.balance(NUMBER), 0);
     }
 }

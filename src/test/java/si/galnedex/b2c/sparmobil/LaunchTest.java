@@ -1,5 +1,7 @@
 package si.galnedex.b2c.sparmobil;
 
+import android.content.Intent;
+
 import org.junit.Test;
 
 import carrier.CarrierApiStub;
@@ -9,10 +11,11 @@ import si.galnedex.b2c.sparmobil.Activity.LoginActivity;
 import si.galnedex.b2c.sparmobil.Activity.SplashActivity;
 import si.galnedex.b2c.sparmobil.Model.User;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1: the launcher checks the version, then opens login, the dashboard or the update screen. */
+/** Jobs 1 and 2: the launcher checks the version, then opens login, the dashboard or the update screen. */
 public class LaunchTest extends AppScenario {
 
     @Test
@@ -39,5 +42,16 @@ public class LaunchTest extends AppScenario {
         signIn(NUMBER);
         open(SplashActivity.class);
         follow(DashboardActivity.class);
+    }
+
+    @Test
+    public void updateScreenOpensStoreListing() {
+        ForceUpdateActivity screen = open(ForceUpdateActivity.class);
+        assertEquals("Čas za novosti", text(screen, R.id.tvPopupTitle));
+        screen.findViewById(R.id.rlBtnUpdate).performClick();
+        Intent store = nextIntent();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("https://play.google.com/store/apps/details?id=si.galnedex.b2c.sparmobil", store.getDataString());
+        assertTrue(screen.isFinishing());
     }
 }
