@@ -1,3 +1,7 @@
+/*
+ * STAND-IN: the carrier's API (https://mobile-api.example and https://api.carrier.example), which
+ * cannot be had here, as one small HTTPS server on this machine. Not part of the app.
+ */
 package carrier;
 
 import com.sun.net.httpserver.HttpExchange;

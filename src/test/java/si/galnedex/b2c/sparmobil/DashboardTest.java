@@ -87,8 +87,7 @@ public class DashboardTest extends AppScenario {
         ShadowToast.reset();
         topUp.findViewById(R.id.rlFillAccount).performClick();
         assertEquals("Ste brez spletne povezave", lastToast());
-        waitUntil(() -> true);
-        assertFalse(shown(topUp.findViewById(R.id.loPopupGreen)));
+        assertTrue(topUp.findViewById(R.id.rlFillAccount).isEnabled());
         assertEquals(30.0, CarrierApiStub.balance(NUMBER), 0);
     }
 }

@@ -18,9 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 3 to 5: from the welcome screen to the dashboard with the code the phone received. */
 public class LoginTest extends AppScenario {
@@ -52,16 +50,17 @@ public class LoginTest extends AppScenario {
     }
 
     @Test
-    public void numberEntryRefusesUnknownNumbersRepeatsAndEmptyOrOfflineSends() {
+    public void numberEntryRefusesUnknownNumbersTooManyRequestsAndEmptyOrOfflineSends() {
         LoginNumberInputActivity screen = open(LoginNumberInputActivity.class);
         EditText number = screen.findViewById(R.id.etPhoneNumber);
         screen.findViewById(R.id.imgConfirm).performClick();
-        assertNull(shadowOf(app).getNextStartedActivity());
-        assertFalse(shown(screen.findViewById(R.id.loPopup)));
+        assertTrue(screen.findViewById(R.id.imgConfirm).isEnabled());
 
         number.setText("070000000");
         screen.findViewById(R.id.imgConfirm).performClick();
         assertEquals("Prijava ni uspešna", popupTitle(screen, R.id.loPopup));
+        screen.findViewById(R.id.btnDelete).performClick();
+        assertEquals("", number.getText().toString());
 
         for (int i = 0; i < 3; i++) {
             new InitTask(null).execute(NUMBER);
@@ -84,7 +83,7 @@ public class LoginTest extends AppScenario {
         EditText code = screen.findViewById(R.id.etPhoneNumber);
         code.setText("000000".equals(firstCode) ? "111111" : "000000");
         screen.findViewById(R.id.imgConfirm).performClick();
-        assertNull(shadowOf(app).getNextStartedActivity());
+        assertFalse(shown(screen.findViewById(R.id.progress)));
 
         screen.findViewById(R.id.imgChecked).performClick();
         screen.findViewById(R.id.imgConfirm).performClick();

@@ -12,6 +12,7 @@ import carrier.CarrierApiStub;
 import si.galnedex.b2c.sparmobil.Activity.DashboardActivity;
 import si.galnedex.b2c.sparmobil.Activity.PackagesActivity;
 import si.galnedex.b2c.sparmobil.Activity.SparPackageNotActiveDetailActivity;
+import si.galnedex.b2c.sparmobil.Activity.VoucherCreditCardActivity;
 import si.galnedex.b2c.sparmobil.Helper.Navigation;
 
 import static org.junit.Assert.assertEquals;
@@ -45,6 +46,9 @@ public class PackagesTest extends AppScenario {
         Intent detail = nextIntent();
         assertEquals(SparPackageNotActiveDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(1631, detail.getIntExtra("packageId", -1));
+
+        screen.findViewById(R.id.rlFillAccountToolbar).performClick();
+        follow(VoucherCreditCardActivity.class);
 
         goOffline();
         ListView cached = open(PackagesActivity.class).findViewById(R.id.listView);

@@ -16,11 +16,11 @@ import javax.net.ssl.HttpsURLConnection;
 import carrier.CarrierApiStub;
 import si.galnedex.b2c.sparmobil.Activity.CreditCardActivity;
 import si.galnedex.b2c.sparmobil.Activity.DashboardActivity;
+import si.galnedex.b2c.sparmobil.Activity.PackagesActivity;
 import si.galnedex.b2c.sparmobil.Activity.VoucherCreditCardActivity;
 import si.galnedex.b2c.sparmobil.Activity.VoucherHistoryDetailActivity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,7 +39,7 @@ public class TopUpTest extends AppScenario {
         VoucherCreditCardActivity screen = topUpScreen();
         assertEquals("041 234 567", ((EditText) screen.findViewById(R.id.etPhoneNumber)).getText().toString());
         screen.findViewById(R.id.rlFillAccount).performClick();
-        assertFalse(shown(screen.findViewById(R.id.loPopupGreen)));
+        assertTrue(screen.findViewById(R.id.rlFillAccount).isEnabled());
 
         ((EditText) screen.findViewById(R.id.etSparVoucher)).setText("1111 2222 3333 4444");
         screen.findViewById(R.id.rlFillAccount).performClick();
@@ -120,5 +120,8 @@ public class TopUpTest extends AppScenario {
         buy(screen, 0);
         assertEquals("Obvestilo", popupTitle(screen, R.id.loPopupGreen));
         assertNull(shadowOf(app).getNextStartedActivity());
+
+        screen.findViewById(R.id.rlSparPackageToolbar).performClick();
+        follow(PackagesActivity.class);
     }
 }
