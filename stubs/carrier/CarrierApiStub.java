@@ -468,7 +468,7 @@ public class CarrierApiStub {
 
     /** The billing stand-in's payment page: it asks the card processor, then returns to the app. */
     static Reply payment(String method, Purchase purchase, String action) throws Exception {
-        if (purchase == null) {
+        if (purchase == null || purchase.returnUrl == null) {
             return new Reply(404, "<html><body>Ni nakupa.</body></html>");
         }
         if (method.equals("GET")) {

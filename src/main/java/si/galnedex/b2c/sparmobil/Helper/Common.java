@@ -121,11 +121,11 @@ public class Common {
         ListAdapter adapter = listView.getAdapter();
         if (adapter == null) return;
 
-        int widthSpec = View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.AT_MOST);
+        int unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         int height = 0;
         for (int i = 0; i < adapter.getCount(); i++) {
             View item = adapter.getView(i, null, listView);
-            item.measure(widthSpec, View.MeasureSpec.UNSPECIFIED);
+            item.measure(unspecified, unspecified);
             height += item.getMeasuredHeight();
         }
 
