@@ -38,14 +38,12 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 /**
- * STAND-IN for the carrier's API, which cannot be had here. One small HTTPS server on
- * 127.0.0.1:443 answers for both hosts the app calls, https://mobile-api.example and
- * https://api.carrier.example (a hosts file and a trust store, given to the JVM as settings, point
- * the app here). It keeps subscribers, balances, packages, purchases and vouchers in memory,
- * seeded from carrier-data.json, and does the work from each request: sign-in by SMS code,
- * dashboard, package activation, voucher purchase, its payment page and voucher top-ups.
- * The SMS it "sends" lands in an inbox that tests read, and the payment page is a billing
- * stand-in whose card processor declines every payment; only test code may put in one that pays.
+ * Listens on 127.0.0.1:443; a hosts file and a trust store, given to the JVM as settings, point the
+ * app here. It keeps subscribers, balances, packages, purchases and vouchers in memory, seeded from
+ * carrier-data.json, and does the work from each request: sign-in by SMS code, dashboard, package
+ * activation, voucher purchase, its payment page and voucher top-ups. The SMS it "sends" lands in
+ * an inbox that tests read, and the payment page is a billing stand-in whose card processor
+ * declines every payment; only test code may put in one that pays.
  */
 public class CarrierApiStub {
 
