@@ -9,6 +9,7 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -259,9 +260,14 @@ public class CarrierApiStub {
             exchange.getRequestBody().transferTo(body);
             String auth = exchange.getRequestHeaders().getFirst("Authorization");
             String token = auth != null && auth.startsWith("Bearer ") ? auth.substring(7) : null;
+            String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
             Reply reply;
             synchronized (lock) {
-                reply = route(exchange.getRequestMethod(), exchange.getRequestURI().getPath(), token, body.toString("UTF-8"));
+                try {
+                    reply = route(exchange.getRequestMethod(), exchange.getRequestURI().getPath(), token, contentType, body.toString("UTF-8"));
+                } catch (JSONException e) {
+                    reply = new Reply(400, json("status", false, "message", "bad request: " + e.getMessage()));
+                }
             }
             byte[] bytes = reply.body.getBytes(StandardCharsets.UTF_8);
             boolean html = reply.body.startsWith("<");
@@ -277,9 +283,9 @@ public class CarrierApiStub {
         }
     }
 
-    /** A JSON body, or a form body such as "type=1&return=app%3Areturn". */
-    static JSONObject parseBody(String body) throws Exception {
-        if (body.trim().startsWith("{")) return new JSONObject(body);
+    /** The body as its Content-Type says: JSON, or a form such as "type=1&return=app%3Areturn". */
+    static JSONObject parseBody(String contentType, String body) throws Exception {
+        if (contentType != null && contentType.startsWith("application/json")) return new JSONObject(body);
         JSONObject form = new JSONObject();
         for (String pair : body.split("&")) {
             String[] kv = pair.split("=", 2);
@@ -288,16 +294,16 @@ public class CarrierApiStub {
         return form;
     }
 
-    static Reply route(String method, String path, String token, String body) throws Exception {
+    static Reply route(String method, String path, String token, String contentType, String body) throws Exception {
         Matcher m;
         if (method.equals("GET") && path.equals("/api/v1/version")) {
             return new Reply(200, json("android", androidVersion));
         }
         if (method.equals("POST") && path.equals("/api/v1/auth/init")) {
-            return init(parseBody(body).optString("msisdn"));
+            return init(parseBody(contentType, body).optString("msisdn"));
         }
         if (method.equals("POST") && path.equals("/api/v1/auth/verify")) {
-            JSONObject request = parseBody(body);
+            JSONObject request = parseBody(contentType, body);
             String msisdn = international(request.optString("msisdn"));
             String code = inbox.get(msisdn);
             if (code == null || !code.equals(request.optString("challenge"))) {
@@ -311,7 +317,7 @@ public class CarrierApiStub {
             return new Reply(200, json("status", token != null && tokens.containsKey(token)));
         }
         if ((m = Pattern.compile("/pay/(\\d+)").matcher(path)).matches()) {
-            return payment(method, purchases.get(Integer.parseInt(m.group(1))), parseBody(body).optString("action"));
+            return payment(method, purchases.get(Integer.parseInt(m.group(1))), parseBody(contentType, body).optString("action"));
         }
 
         Subscriber s = token == null ? null : subscribers.get(tokens.get(token));
@@ -328,7 +334,7 @@ public class CarrierApiStub {
             return new Reply(200, json("status", true, "response", voucherTypes(s)));
         }
         if (method.equals("POST") && path.equals("/api/v1/voucher")) {
-            JSONObject request = parseBody(body);
+            JSONObject request = parseBody(contentType, body);
             JSONObject type = find("voucherTypes", request.optInt("type"));
             if (type == null || !allowed(s, type.getDouble("amount"))) {
                 return new Reply(200, json("status", false, "message", "voucher type not allowed"));
@@ -338,8 +344,12 @@ public class CarrierApiStub {
                     json("id", purchase.id, "redirect", "https://api.carrier.example/pay/" + purchase.id)));
         }
         if (method.equals("POST") && path.equals("/api/v1/voucher/activate")) {
-            JSONObject request = parseBody(body);
-            return new Reply(200, json("status", topUpWithPin(subscribers.get(international(request.optString("msisdn"))), request.optString("pin"))));
+            JSONObject request = parseBody(contentType, body);
+            // The number to credit is taken in international form only ("+386...", "00386..."):
+            // a local "031 ..." names no subscriber.
+            String number = request.optString("msisdn");
+            Subscriber target = number.matches("0[1-9].*") ? null : subscribers.get(international(number));
+            return new Reply(200, json("status", topUpWithPin(target, request.optString("pin"))));
         }
         if ((m = Pattern.compile("/api/v1/voucher/(\\d+)(/activate)?").matcher(path)).matches()) {
             Purchase purchase = purchases.get(Integer.parseInt(m.group(1)));

@@ -80,6 +80,14 @@ public abstract class AppScenario {
         waitUntil(() -> verified[0]);
     }
 
+    /** The session ends and the number asks for a new sign-in code, so the stored one no longer verifies. */
+    protected void sessionLostForGood(String number) {
+        CarrierApiStub.expireSessions();
+        String[] init = {null};
+        new InitTask((status, body) -> init[0] = body).execute(number);
+        waitUntil(() -> init[0] != null);
+    }
+
     protected static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (true) {

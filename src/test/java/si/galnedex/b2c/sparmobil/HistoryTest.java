@@ -41,7 +41,7 @@ public class HistoryTest extends AppScenario {
         signIn(NUMBER);
         ListView list = open(BalanceHistoryActivity.class).findViewById(R.id.listView);
         waitUntil(() -> list.getAdapter().getCount() == 1);
-        assertEquals("Polnitev za 20 €", firstRow(list));
+        assertEquals("Polnitev za 12,99 €", firstRow(list));
     }
 
     @Test

@@ -38,6 +38,22 @@ public class LaunchTest extends AppScenario {
     }
 
     @Test
+    public void versionsCompareNumberByNumberAndAnUnreadableOneStillOpensTheApp() {
+        CarrierApiStub.androidVersion = "1.9";
+        open(SplashActivity.class);
+        follow(LoginActivity.class);
+        assertFalse(User.isForceUpdate(app));
+
+        CarrierApiStub.androidVersion = "1.11.1";
+        open(SplashActivity.class);
+        follow(ForceUpdateActivity.class);
+
+        CarrierApiStub.androidVersion = "1.12-beta";
+        open(SplashActivity.class);
+        follow(LoginActivity.class);
+    }
+
+    @Test
     public void loggedInUserGoesToDashboard() {
         signIn(NUMBER);
         open(SplashActivity.class);

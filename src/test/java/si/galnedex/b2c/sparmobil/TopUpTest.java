@@ -52,6 +52,17 @@ public class TopUpTest extends AppScenario {
         assertEquals("Polnitev računa ni uspela", popupTitle(again, R.id.loPopupGreen));
     }
 
+    @Test
+    public void failedReVerifyAfterA401ShowsAnErrorInsteadOfResending() {
+        signIn(NUMBER);
+        VoucherCreditCardActivity screen = topUpScreen();
+        sessionLostForGood(NUMBER);
+        ((EditText) screen.findViewById(R.id.etSparVoucher)).setText("1111222233334444");
+        screen.findViewById(R.id.rlFillAccount).performClick();
+        assertEquals("Sistemska napaka", popupTitle(screen, R.id.loPopupGreen));
+        assertEquals(30.0, CarrierApiStub.balance(NUMBER), 0);
+    }
+
     /** Opens the card tab, picks the amount at this row and goes forward. */
     static void buy(VoucherCreditCardActivity screen, int row) {
         screen.findViewById(R.id.tvCreditCardSelected).performClick();

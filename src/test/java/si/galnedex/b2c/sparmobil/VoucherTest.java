@@ -83,4 +83,20 @@ public class VoucherTest extends AppScenario {
         again.findViewById(R.id.rlSendVoucher).performClick();
         assertEquals("Neuspešna polnitev", popupTitle(again, R.id.loPopupGreen));
     }
+
+    @Test
+    public void sendAfterAnExpiredSessionRetriesTheSameNumberOrFailsWhenVerifyFails() {
+        signIn(NUMBER);
+        CarrierApiStub.expireSessions();
+        VoucherSendActivity screen = sendScreen("031 555 666", "031555666");
+        screen.findViewById(R.id.rlSendVoucher).performClick();
+        assertEquals("Uspešna polnitev", popupTitle(screen, R.id.loPopupGreen));
+        assertEquals(10.0, CarrierApiStub.balance(EMPTY_NUMBER), 0);
+
+        sessionLostForGood(NUMBER);
+        VoucherSendActivity again = sendScreen("031555666", "031555666");
+        again.findViewById(R.id.rlSendVoucher).performClick();
+        assertEquals("Neuspešna polnitev", popupTitle(again, R.id.loPopupGreen));
+        waitUntil(() -> again.findViewById(R.id.etPhoneNumber).isEnabled());
+    }
 }

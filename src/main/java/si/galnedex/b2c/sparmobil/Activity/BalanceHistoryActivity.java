@@ -253,9 +253,8 @@ public class BalanceHistoryActivity extends AppCompatActivity implements IDashbo
 
             HistoryBalance historyBalance = balanceHistoryArr.get(position);
 
-            // The cast drops any fraction, so an amount of 12.99 is shown as "Polnitev za 12 €".
-            int tmp = (int)historyBalance.getAmount();
-            String sTitle = String.format("Polnitev za %d \u20ac", tmp);
+            // Shown with its cents, as the dashboard shows the balance: "Polnitev za 12,99 €".
+            String sTitle = String.format("Polnitev za %.2f \u20ac", historyBalance.getAmount()).replace(".", ",");
 
             String sSubtitle = "Datum polnitve: "+DateHelper.expiresDatePretty(historyBalance.getDate());
 

@@ -309,9 +309,10 @@ public class LoginNumberInputActivity extends AppCompatActivity implements IInit
 
 
                 } catch (Exception e) {
-                    // Invalid JSON or a missing msisdn/node only gets logged. No popup appears and
-                    // the user stays on this screen.
+                    // Invalid JSON or a missing msisdn/node shows the system-error popup, and the
+                    // user stays on this screen.
                     Common.exception(e);
+                    addPopupSystemError();
 
                 }
                 break;
@@ -353,6 +354,7 @@ public class LoginNumberInputActivity extends AppCompatActivity implements IInit
                     }
                 } catch (Exception e) {
                     Common.exception(e);
+                    addPopupSystemError();
                 }
                 break;
             default:

@@ -489,7 +489,7 @@ public class LoginSmsInputActivity extends AppCompatActivity implements IVerify,
         viewPopup.setVisibility(View.VISIBLE);
         tvPopupTitle.setText("Obvestilo");
         tvPopupText.setText("Koda za prijavo je bila ponovno poslana na vašo številko.");
-        imgPopupStatus.setBackgroundResource(R.mipmap.fill_82_ok);
+        imgPopupStatus.setImageResource(R.mipmap.fill_82_ok);
 
         new Thread() {
             public void run() {

@@ -234,10 +234,14 @@ public class PackagesActivity extends AppCompatActivity implements IDashboard, I
 
         adapter.notifyDataSetChanged();
 
-        // An empty result hides the list and shows the all-packages-active message in its place.
+        // An empty result hides the list and shows the all-packages-active message in its place;
+        // a later non-empty one shows the list again.
         if(sparPackagesArr.isEmpty()) {
             listView.setVisibility(View.GONE);
             llAllPackagesActive.setVisibility(View.VISIBLE);
+        } else {
+            listView.setVisibility(View.VISIBLE);
+            llAllPackagesActive.setVisibility(View.GONE);
         }
     }
 

@@ -492,7 +492,7 @@ public class SparPackageNotActiveDetailActivity extends AppCompatActivity implem
             default:
                 tvPopupTitle.setText("Sistemska napaka");
                 tvPopupText.setText("Sistemska napaka, prosimo, poskusite pozneje.");
-                imgPopupStatus.setBackgroundResource(R.mipmap.fill_361);
+                imgPopupStatus.setImageResource(R.mipmap.fill_361);
                 break;
         }
 

@@ -57,12 +57,12 @@ public class SplashActivity extends AppCompatActivity {
                                         Common.log("apiVersion:" + ApiVersion);
                                     }
 
-                                    // Equal strings skip the float parse. Otherwise both must
-                                    // parse as floats; a parse failure goes to the catch.
+                                    // Equal strings skip the parse. Otherwise both are compared
+                                    // part by part as numbers; a parse failure goes to the catch.
                                     if(AppVersion.equals(ApiVersion)) {
                                         User.saveForceUpdate(SplashActivity.this, false);
                                         openApp();
-                                    } else if(Float.parseFloat(AppVersion) > Float.parseFloat(ApiVersion)) {
+                                    } else if(compareVersions(AppVersion, ApiVersion) >= 0) {
                                         User.saveForceUpdate(SplashActivity.this, false);
                                         openApp();
                                     } else {
@@ -72,7 +72,9 @@ public class SplashActivity extends AppCompatActivity {
                                         openForceUpdate();
                                     }
                                 } catch (Exception e) {
+                                    // An unreadable version is treated like a missing one.
                                     Common.exception(e);
+                                    openApp();
                                 }
                             } else {
                                 openApp();
@@ -94,6 +96,17 @@ public class SplashActivity extends AppCompatActivity {
                 openApp();
             }
         }
+    }
+
+    /** Compares dotted versions number by number, so 1.10 is newer than 1.9. */
+    private static int compareVersions(String a, String b) {
+        String[] partsA = a.split("\\."), partsB = b.split("\\.");
+        for (int i = 0; i < Math.max(partsA.length, partsB.length); i++) {
+            int numberA = i < partsA.length ? Integer.parseInt(partsA[i]) : 0;
+            int numberB = i < partsB.length ? Integer.parseInt(partsB[i]) : 0;
+            if (numberA != numberB) return Integer.compare(numberA, numberB);
+        }
+        return 0;
     }
 
     private void openForceUpdate() {

@@ -424,6 +424,7 @@ public class VoucherCreditCardActivity extends AppCompatActivity implements IVou
         // A logged-out user cannot stay on this screen.
         if (!User.isUserLoggedIn(this)) {
             finish();
+            return;
         }
 
         // When a dashboard refresh is pending, this screen hands over to DashboardActivity and
@@ -773,12 +774,18 @@ public class VoucherCreditCardActivity extends AppCompatActivity implements IVou
     }
 
     /**
-     * Resends whichever request last got a 401, as recorded in REQUEST_TYPE. The voucher retry
+     * After a successful verification, resends whichever request last got a 401, as recorded in
+     * REQUEST_TYPE; a failed one shows the system-error popup instead. The voucher retry
      * reuses the phone number and PIN saved at click time, already normalised, not the current
      * field contents. The card retry takes whatever amount is selected now.
      */
     @Override
     public void responseVerify(int statusCode, String body, boolean isAuthSuccess) {
+
+        if (!isAuthSuccess) {
+            addPopupSystemError();
+            return;
+        }
 
         switch (REQUEST_TYPE) {
             case REQUEST_TYPE_VOUCHER_ACTIVATE:

@@ -47,6 +47,8 @@ public class VoucherSendActivity extends AppCompatActivity implements IVoucherAc
     private ProgressBar progressBar;
 
     private String voucherCode;
+    // The number last sent, in international format, for the retry after a 401.
+    private String phoneNumberSent;
 
     private boolean isBtnSendVoucherEnabled = false;
 
@@ -226,6 +228,7 @@ public class VoucherSendActivity extends AppCompatActivity implements IVoucherAc
                             // seconds after its popup.
                             setButtonActive(false);
                             progressBar.setVisibility(View.VISIBLE);
+                            phoneNumberSent = phoneNumber;
                             new VoucherActivateTask(context, this).execute(phoneNumber, voucherCode.replace(" ", ""));
                         } else {
                             Common.toastRelese(context, "Ste brez spletne povezave");
@@ -333,8 +336,11 @@ public class VoucherSendActivity extends AppCompatActivity implements IVoucherAc
 
     @Override
     public void responseVerify(int statusCode, String response, boolean s) {
-        String phoneNumber = etPhoneNumber.getText().toString().replaceAll(" ", "");
-        new VoucherActivateTask(context, this).execute(phoneNumber, voucherCode.replace(" ", ""));
+        if (!s) {
+            addPopup(false);
+            return;
+        }
+        new VoucherActivateTask(context, this).execute(phoneNumberSent, voucherCode.replace(" ", ""));
     }
 
     @Override
@@ -372,7 +378,8 @@ public class VoucherSendActivity extends AppCompatActivity implements IVoucherAc
                 }
                 break;
             // The verification task calls back into responseVerify, which sends the activation
-            // again. The progress bar stays visible and the inputs stay disabled in between.
+            // again, or shows the failure popup when verification failed. The progress bar stays
+            // visible and the inputs stay disabled in between.
             case 401: // unauthorized
                 String challenge = User.getChalange(context);
                 new VerifyTask(context, this).execute(challenge);

@@ -49,7 +49,7 @@ public class VoucherInitTask extends AsyncTask<Void, Void, String> {
             // here, which the catch below turns into a null result.
             HttpsURLConnection con = (HttpsURLConnection) url.openConnection();
             con.setConnectTimeout(TIME_OUT);
-            con.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+            con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
             // TOKEN ends with a space, so token "abc" gives "Bearer abc"; a null token gives
             // "Bearer null".
             con.setRequestProperty("Authorization", TOKEN + token);
