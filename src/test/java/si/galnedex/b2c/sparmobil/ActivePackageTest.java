@@ -10,7 +10,7 @@ import si.galnedex.b2c.sparmobil.Connection.PackageActivateTask;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** Job 9: what is used and left of an active package, for each kind of package. */
+/** What is used and left of an active package, for each kind of package. */
 public class ActivePackageTest extends AppScenario {
 
     SparPackageActiveDetailActivity detail(int packageId) {

@@ -13,7 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 20: the calls that no screen makes yet reach the carrier and hand its answer on. */
+/** The calls that no screen makes yet reach the carrier and hand its answer on. */
 public class CallsTest extends AppScenario {
 
     Boolean sessionValid() {

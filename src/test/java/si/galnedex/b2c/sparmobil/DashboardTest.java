@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 6: the dashboard shows the account as the carrier has it. */
+/** The dashboard shows the account as the carrier has it. */
 public class DashboardTest extends AppScenario {
 
     static DashboardActivity loaded(DashboardActivity dashboard) {

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 14 and 15: past voucher purchases and past top-ups. */
+/** Past voucher purchases and past top-ups. */
 public class HistoryTest extends AppScenario {
 
     static String firstRow(ListView list) {

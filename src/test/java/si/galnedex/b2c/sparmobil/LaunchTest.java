@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 1 and 2: the launcher checks the version, then opens login, the dashboard or the update screen. */
+/** The launcher checks the version, then opens login, the dashboard or the update screen. */
 public class LaunchTest extends AppScenario {
 
     @Test

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 3 to 5: from the welcome screen to the dashboard with the code the phone received. */
+/** From the welcome screen to the dashboard with the code the phone received. */
 public class LoginTest extends AppScenario {
 
     @Test

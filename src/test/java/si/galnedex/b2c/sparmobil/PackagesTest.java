@@ -18,7 +18,7 @@ import si.galnedex.b2c.sparmobil.Helper.Navigation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 7 and 8: the packages one can still buy, and buying one. */
+/** The packages one can still buy, and buying one. */
 public class PackagesTest extends AppScenario {
 
     static String row(View row, int id) {

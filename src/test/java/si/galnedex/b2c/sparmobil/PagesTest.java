@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 16 to 19 and 21: settings, help, terms, the user panel and the test screens. */
+/** Settings, help, terms, the user panel and the test screens. */
 public class PagesTest extends AppScenario {
 
     static void assertOutsideLinkOpensBrowser(Activity screen, String page) {

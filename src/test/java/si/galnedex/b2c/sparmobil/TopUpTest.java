@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 10 and 11: top-up with a voucher PIN, and buying a voucher by card. */
+/** Top-up with a voucher PIN, and buying a voucher by card. */
 public class TopUpTest extends AppScenario {
 
     VoucherCreditCardActivity topUpScreen() {

@@ -18,7 +18,7 @@ import si.galnedex.b2c.sparmobil.Model.Dashborad;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 12 and 13: a purchased voucher, redeemed to one's own account or sent to another number. */
+/** A purchased voucher, redeemed to one's own account or sent to another number. */
 public class VoucherTest extends AppScenario {
 
     static final String CODE = "9876543210123456";

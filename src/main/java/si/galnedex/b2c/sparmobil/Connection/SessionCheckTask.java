@@ -96,7 +96,6 @@ public class SessionCheckTask extends AsyncTask<String, Void, String> {
 			Common.log("" + responseCode);
 			statusHttp = HttpURLConnection.HTTP_OK;
 
-			// <logic>
 			try {
 				JSONObject jsonObject = new JSONObject(responseCode);
 				// A missing "status" key or an unparsable body leaves isSession false; a value
@@ -111,7 +110,6 @@ public class SessionCheckTask extends AsyncTask<String, Void, String> {
 				Common.exception(e);
 
 			}
-			// </logic>
 
 
 			return responseCode;
