@@ -49,7 +49,7 @@ public class CreditCardActivity extends AppCompatActivity implements IVoucherChe
      * Which request to repeat after a successful VerifyTask. Its default of 0 equals
      * REQUEST_TYPE_WEBVIEW.
      */
-    private int REQUEST_TYPE;
+    private int requestType;
     private Context context;
 
     //xml
@@ -110,15 +110,15 @@ public class CreditCardActivity extends AppCompatActivity implements IVoucherChe
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 super.onProgressChanged(view, newProgress);
-                String s = view.getUrl();
-                Common.log("webViewChrome:"+s);
+                String url = view.getUrl();
+                Common.log("webViewChrome:"+url);
 
                 // onProgressChanged fires many times per page, so the isRedirectFinished flag
                 // below limits polling to one start. The popup is shown with its title, text and
                 // icon hidden, leaving an empty overlay over the page while the progress bar runs.
                 // If Common.isWifi reports false, the flag stays unset and a later progress event
                 // can still start polling.
-                if(s.contains("http://test_redirect.com")){
+                if(url.contains("http://test_redirect.com")){
                     runOnUiThread(()-> {
                         viewPopup.setVisibility(View.VISIBLE);
                         tvPopupText.setVisibility(View.GONE);
@@ -147,7 +147,7 @@ public class CreditCardActivity extends AppCompatActivity implements IVoucherChe
 
             if(Common.isWifi(context)){
                 webView.loadUrl(redirectWebViewUrl);
-                REQUEST_TYPE = REQUEST_TYPE_WEBVIEW;
+                requestType = REQUEST_TYPE_WEBVIEW;
             }else{
                 Common.toastRelese(context,"Ste brez spletne povezave");
             }
@@ -322,7 +322,7 @@ public class CreditCardActivity extends AppCompatActivity implements IVoucherChe
             webView.loadUrl(redirectWebViewUrl);
         else{
             // Marks the page load as the request to repeat once VerifyTask succeeds.
-            REQUEST_TYPE = REQUEST_TYPE_WEBVIEW;
+            requestType = REQUEST_TYPE_WEBVIEW;
             String challenge = User.getChalange(context);
             new VerifyTask(context,this).execute(challenge);
         }
@@ -426,7 +426,7 @@ public class CreditCardActivity extends AppCompatActivity implements IVoucherChe
                 break;
             case 401:
                 //posljem login request
-                REQUEST_TYPE = REQUEST_TYPE_VOUCHER_CHECK;
+                requestType = REQUEST_TYPE_VOUCHER_CHECK;
                 String challenge = User.getChalange(context);
                 new VerifyTask(context,this).execute(challenge);
                 break;
@@ -441,7 +441,7 @@ public class CreditCardActivity extends AppCompatActivity implements IVoucherChe
     @Override
     public void responseVerify(int statusCode, String body, boolean isSuccess) {
         if(isSuccess){
-            switch (REQUEST_TYPE){
+            switch (requestType){
                 case REQUEST_TYPE_WEBVIEW:
                     webView.loadUrl(redirectWebViewUrl);
                     break;

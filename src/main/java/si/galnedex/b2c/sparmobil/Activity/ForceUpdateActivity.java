@@ -30,9 +30,9 @@ public class ForceUpdateActivity extends AppCompatActivity {
 
             // Opens the app's Play Store listing and closes this screen, so Back does not return
             // to the update prompt.
-            String jobUrl = "https://play.google.com/store/apps/details?id=si.galnedex.b2c.sparmobil";
-            Common.log(jobUrl);
-            Common.openBrowser(this, jobUrl);
+            String storeUrl = "https://play.google.com/store/apps/details?id=si.galnedex.b2c.sparmobil";
+            Common.log(storeUrl);
+            Common.openBrowser(this, storeUrl);
             finish();
         });
 

@@ -243,10 +243,10 @@ public class LoginNumberInputActivity extends AppCompatActivity implements IInit
 
                     JSONObject json = new JSONObject(responseData);
 
-                    boolean st = false;
+                    boolean jsonStatus = false;
                     if (json.has("status")) {
 
-                        st = json.getBoolean("status");
+                        jsonStatus = json.getBoolean("status");
                     }
 
                     // When "code" is present it alone decides the outcome and "status" is ignored.
@@ -288,7 +288,7 @@ public class LoginNumberInputActivity extends AppCompatActivity implements IInit
                     } else {
                         // Without a "code", "status" must be true and "response" present,
                         // otherwise the system-error popup is shown.
-                        if (st) {
+                        if (jsonStatus) {
 
                             if (json.has("response")) {
 
@@ -325,14 +325,14 @@ public class LoginNumberInputActivity extends AppCompatActivity implements IInit
 
                         JSONObject json = new JSONObject(responseData);
 
-                        boolean st = false;
+                        boolean jsonStatus = false;
                         if (json.has("status")) {
 
-                            st = json.getBoolean("status");
+                            jsonStatus = json.getBoolean("status");
                         }
 
                         // A 403 with status true shows nothing.
-                        if (st) {
+                        if (jsonStatus) {
 
                         } else {
 

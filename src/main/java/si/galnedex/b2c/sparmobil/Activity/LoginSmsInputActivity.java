@@ -94,10 +94,8 @@ public class LoginSmsInputActivity extends AppCompatActivity implements IVerify,
             }
         });
 
-        // This is the same view as tvGeneralAgreement, and tapping it opens the terms of use.
-        TextView tvMySalatiToken = (TextView) findViewById(R.id.tvGeneralAgreement);
-
-        tvMySalatiToken.setOnClickListener(new View.OnClickListener() {
+        // Tapping the agreement text opens the terms of use.
+        tvGeneralAgreement.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, TermsOfUseActivity.class);
@@ -120,26 +118,25 @@ public class LoginSmsInputActivity extends AppCompatActivity implements IVerify,
             @Override
             public void onClick(View view) {
                 Common.log("confirm");
-                String pn = etPhoneNumber.getText().toString();
+                String code = etPhoneNumber.getText().toString();
                 // The same check (non-empty text and agreement ticked) drives the button
                 // background in the text watcher and the checkbox handler. Here it actually gates
                 // the request.
-                if (pn!=null && !pn.isEmpty() && isChecked) {
+                if (code!=null && !code.isEmpty() && isChecked) {
                     // Without the Common.isWifi check passing, only a toast is shown and nothing
                     // is sent.
                     if (Common.isWifi(context)){
                         progressBar.setVisibility(View.VISIBLE);
                         // All spaces are removed before sending, so "12 34 56" is sent and stored
                         // as "123456".
-                        pn = pn.replace(" ", "");
-                        String phoneNumber = pn;
+                        code = code.replace(" ", "");
                         // Stored in User.chalange before the request starts, so it is set even if
                         // verification later fails.
-                        User.chalange = phoneNumber;
+                        User.chalange = code;
                         // Disabled so repeated taps cannot start a second verification while one
                         // is running; responseVerify re-enables it for every response code.
                         imgConfirm.setEnabled(false);
-                        new VerifyTask(context, LoginSmsInputActivity.this).execute(phoneNumber);
+                        new VerifyTask(context, LoginSmsInputActivity.this).execute(code);
 
                     }else{
                         Common.toastRelese(context, "Ste brez spletne povezave");
@@ -213,8 +210,7 @@ public class LoginSmsInputActivity extends AppCompatActivity implements IVerify,
             }
         });
 
-        Button ivResend = (Button) findViewById(R.id.btnResend);
-        ivResend.setOnClickListener(new View.OnClickListener() {
+        btnResend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Common.log("btn resrend");

@@ -542,10 +542,10 @@ public class PackagesActivity extends AppCompatActivity implements IDashboard, I
     }
 
     @Override
-    public void responseVerify(int status, String challange, boolean token) {
-        // A valid token retries the dashboard request; otherwise the error popup is shown, and the
-        // spinner is left as it is.
-        if(token) {
+    public void responseVerify(int status, String response, boolean success) {
+        // A successful verification retries the dashboard request; otherwise the error popup is
+        // shown, and the spinner is left as it is.
+        if(success) {
             new DashboardTask(this, this).execute();
         }
         else {

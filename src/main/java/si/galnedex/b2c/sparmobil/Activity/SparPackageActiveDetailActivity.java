@@ -211,33 +211,33 @@ public class SparPackageActiveDetailActivity extends AppCompatActivity
 
     private void setFonts()
     {
-        FontHelper f = new FontHelper(this);
+        FontHelper fontHelper = new FontHelper(this);
 
-        tvPackageNameText.setTypeface(f.getRegular());
-        tvStatus.setTypeface(f.getRegular());
-        tvCurentUsageText.setTypeface(f.getRegular());
-        tvUnitsTitle.setTypeface(f.getExtraLight());
-        tvUnitsTitleAll.setTypeface(f.getExtraLight());
-        tvUnitsCurrentAmount.setTypeface(f.getRegular());
-        tvUnitsTotalAmount.setTypeface(f.getRegular());
-        tvUnitsAmountAll.setTypeface(f.getRegular());
-        tvFooterTextOne.setTypeface(f.getRegular());
-        tvFooterTextTwo.setTypeface(f.getRegular());
-        tvFooterTextThree.setTypeface(f.getRegular());
+        tvPackageNameText.setTypeface(fontHelper.getRegular());
+        tvStatus.setTypeface(fontHelper.getRegular());
+        tvCurentUsageText.setTypeface(fontHelper.getRegular());
+        tvUnitsTitle.setTypeface(fontHelper.getExtraLight());
+        tvUnitsTitleAll.setTypeface(fontHelper.getExtraLight());
+        tvUnitsCurrentAmount.setTypeface(fontHelper.getRegular());
+        tvUnitsTotalAmount.setTypeface(fontHelper.getRegular());
+        tvUnitsAmountAll.setTypeface(fontHelper.getRegular());
+        tvFooterTextOne.setTypeface(fontHelper.getRegular());
+        tvFooterTextTwo.setTypeface(fontHelper.getRegular());
+        tvFooterTextThree.setTypeface(fontHelper.getRegular());
 
-        tvPackageName.setTypeface(f.getRegular());
-        tvExpires.setTypeface(f.getRegular());
-        tvDataEu.setTypeface(f.getExtralightItalic());
-        tvDataEuAll.setTypeface(f.getExtralightItalic());
+        tvPackageName.setTypeface(fontHelper.getRegular());
+        tvExpires.setTypeface(fontHelper.getRegular());
+        tvDataEu.setTypeface(fontHelper.getExtralightItalic());
+        tvDataEuAll.setTypeface(fontHelper.getExtralightItalic());
 
-        tvDataAvailable.setTypeface(f.getRegular());
-        tvDataTotal.setTypeface(f.getRegular());
-        tvDataTitle.setTypeface(f.getExtraLight());
-        tvDataTitleTwo.setTypeface(f.getExtraLight());
-        tvDataAll.setTypeface(f.getRegular());
+        tvDataAvailable.setTypeface(fontHelper.getRegular());
+        tvDataTotal.setTypeface(fontHelper.getRegular());
+        tvDataTitle.setTypeface(fontHelper.getExtraLight());
+        tvDataTitleTwo.setTypeface(fontHelper.getExtraLight());
+        tvDataAll.setTypeface(fontHelper.getRegular());
 
-        tvPopupTitle.setTypeface(f.getRegular());
-        tvPopupText.setTypeface(f.getExtraLight());
+        tvPopupTitle.setTypeface(fontHelper.getRegular());
+        tvPopupText.setTypeface(fontHelper.getExtraLight());
     }
 
     /**
@@ -274,10 +274,9 @@ public class SparPackageActiveDetailActivity extends AppCompatActivity
         tvFooterTextTwo.setText(locations);
         int units  = sPackageDetail.getTotalUnits();
 
-        // Despite its name, this holds the available count. Total minus it is the consumed amount
-        // shown under the "used" title. For example, total 100 and available 30 show 70 used, /
+        // Total minus the available count is the consumed amount shown under the "used" title. For example, total 100 and available 30 show 70 used, /
         // 100 total and 30 available.
-        int unitsUsed  = sPackageDetail.getAvailableUnits();
+        int unitsAvailable  = sPackageDetail.getAvailableUnits();
 
         tvFooterTextOne.setText(sPackageDetail.getDuration());
         tvFooterTextTwo.setText(sPackageDetail.getLocation());
@@ -338,12 +337,12 @@ public class SparPackageActiveDetailActivity extends AppCompatActivity
             else
                 tvUnitsTotalAmount.setText(String.format("/ %d", units));
 
-            tvUnitsCurrentAmount.setText(String.format("%d", units - unitsUsed));
+            tvUnitsCurrentAmount.setText(String.format("%d", units - unitsAvailable));
 
             if (sPackageDetail.promotion.isActive())
-                tvUnitsAmountAll.setText(String.format("%d*", unitsUsed));
+                tvUnitsAmountAll.setText(String.format("%d*", unitsAvailable));
             else
-                tvUnitsAmountAll.setText(String.format("%d", unitsUsed));
+                tvUnitsAmountAll.setText(String.format("%d", unitsAvailable));
 
             // The unit is chosen from the used amount, and the total follows it. Total 5120 and
             // available 4600 leave 520 used, shown as "520" and "/ 5120 MB". Total 2048 and
@@ -385,12 +384,12 @@ public class SparPackageActiveDetailActivity extends AppCompatActivity
                 else
                     tvUnitsTotalAmount.setText(String.format("/ %d", units));
 
-                tvUnitsCurrentAmount.setText(String.format("%d", units - unitsUsed));
+                tvUnitsCurrentAmount.setText(String.format("%d", units - unitsAvailable));
 
                 if (sPackageDetail.promotion.isActive())
-                    tvUnitsAmountAll.setText(String.format("%d*", unitsUsed));
+                    tvUnitsAmountAll.setText(String.format("%d*", unitsAvailable));
                 else
-                    tvUnitsAmountAll.setText(String.format("%d", unitsUsed));
+                    tvUnitsAmountAll.setText(String.format("%d", unitsAvailable));
             }
             else if (sPackageDetail.getName().equals("SPAR 15 GB")) {
                 // Data shown through the units views. The integer unit fields are printed with an
@@ -412,12 +411,12 @@ public class SparPackageActiveDetailActivity extends AppCompatActivity
                 else
                     tvUnitsTotalAmount.setText(String.format("/ %d MB", units));
 
-                tvUnitsCurrentAmount.setText(String.format("%d", units - unitsUsed));
+                tvUnitsCurrentAmount.setText(String.format("%d", units - unitsAvailable));
 
                 if (sPackageDetail.promotion.isActive())
-                    tvUnitsAmountAll.setText(String.format("%d* MB", unitsUsed));
+                    tvUnitsAmountAll.setText(String.format("%d* MB", unitsAvailable));
                 else
-                    tvUnitsAmountAll.setText(String.format("%d MB", unitsUsed));
+                    tvUnitsAmountAll.setText(String.format("%d MB", unitsAvailable));
             }
         }
         else if (sPackageDetail.getType().equals("data")) {
@@ -514,8 +513,8 @@ public class SparPackageActiveDetailActivity extends AppCompatActivity
                 break;
 
             case 401:
-                String verifToken = User.getChalange(context);
-                new VerifyTask(context, this).execute(verifToken);
+                String challenge = User.getChalange(context);
+                new VerifyTask(context, this).execute(challenge);
                 break;
 
             default:

@@ -498,7 +498,7 @@ public class SparPackageNotActiveDetailActivity extends AppCompatActivity implem
 
         // The wait runs on a background thread so the UI thread is not blocked; view changes go
         // back through runOnUiThread.
-        Thread splashTread = new Thread() {
+        Thread thread = new Thread() {
             @Override
             public void run() {
                 super.run();
@@ -522,6 +522,6 @@ public class SparPackageNotActiveDetailActivity extends AppCompatActivity implem
                 }
             }
         };
-        splashTread.start();
+        thread.start();
     }
 }

@@ -64,7 +64,7 @@ public class VoucherCreditCardActivity extends AppCompatActivity implements IVou
      * Set only in the 401 branches, just before a VerifyTask starts. It holds the request that
      * responseVerify must repeat. A later 401 overwrites an earlier one.
      */
-    private int REQUEST_TYPE;
+    private int requestType;
 
     private Context context;
 
@@ -114,7 +114,7 @@ public class VoucherCreditCardActivity extends AppCompatActivity implements IVou
     /**
      * Remembers the visible tab across onStart, which calls setView with it.
      */
-    private int VIEW_CURRENT;
+    private int currentView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -414,7 +414,7 @@ public class VoucherCreditCardActivity extends AppCompatActivity implements IVou
 
         setFonts();
 
-        VIEW_CURRENT = VIEW_VOUCHER;
+        currentView = VIEW_VOUCHER;
     }
 
 
@@ -440,7 +440,7 @@ public class VoucherCreditCardActivity extends AppCompatActivity implements IVou
 
         // Restores the last tab. The voucher tab resets the phone field. The card tab reloads the
         // amounts and reselects the first one, so any earlier choice is lost.
-        setView(VIEW_CURRENT);
+        setView(currentView);
     }
 
     private void setFonts() {
@@ -566,7 +566,7 @@ public class VoucherCreditCardActivity extends AppCompatActivity implements IVou
     private void setViewVoucher() {
 
         Common.log("tvVoucherSelected");
-        VIEW_CURRENT = VIEW_VOUCHER;
+        currentView = VIEW_VOUCHER;
         tvVoucherSelected.setBackgroundResource(R.drawable.shape_btn_left_selected);
         tvCreditCardSelected.setBackgroundResource(R.drawable.shape_btn_right_unselected);
         tvVoucherSelected.setTextColor(context.getResources().getColor(R.color.green));
@@ -586,7 +586,7 @@ public class VoucherCreditCardActivity extends AppCompatActivity implements IVou
     private void setViewCreditCard() {
 
         Common.log("tvCreditCardSelected");
-        VIEW_CURRENT = VIEW_CREDIT_CARD;
+        currentView = VIEW_CREDIT_CARD;
         tvVoucherSelected.setBackgroundResource(R.drawable.shape_btn_left_unselected);
         tvCreditCardSelected.setBackgroundResource(R.drawable.shape_btn_right_selected);
         tvVoucherSelected.setTextColor(context.getResources().getColor(R.color.white));
@@ -696,9 +696,9 @@ public class VoucherCreditCardActivity extends AppCompatActivity implements IVou
                     if (status) {
 
                         if (jsonObject.has("response")) {
-                            JSONObject jsonObject1 = jsonObject.getJSONObject("response");
-                            int id = jsonObject1.getInt("id");
-                            String redirect = jsonObject1.getString("redirect");
+                            JSONObject response = jsonObject.getJSONObject("response");
+                            int id = response.getInt("id");
+                            String redirect = response.getString("redirect");
 
                             User.id = id;
 
@@ -721,7 +721,7 @@ public class VoucherCreditCardActivity extends AppCompatActivity implements IVou
 
                 break;
             case 401:
-                REQUEST_TYPE = REQUEST_TYPE_VOUCHER;
+                requestType = REQUEST_TYPE_VOUCHER;
                 String challange = User.getChalange(context);
                 new VerifyTask(context, this).execute(challange);
                 break;
@@ -763,7 +763,7 @@ public class VoucherCreditCardActivity extends AppCompatActivity implements IVou
                 }
                 break;
             case 401:
-                REQUEST_TYPE = REQUEST_TYPE_VOUCHER_ACTIVATE;
+                requestType = REQUEST_TYPE_VOUCHER_ACTIVATE;
                 String challange = User.getChalange(context);
                 new VerifyTask(context, this).execute(challange);
                 break;
@@ -775,7 +775,7 @@ public class VoucherCreditCardActivity extends AppCompatActivity implements IVou
 
     /**
      * After a successful verification, resends whichever request last got a 401, as recorded in
-     * REQUEST_TYPE; a failed one shows the system-error popup instead. The voucher retry
+     * requestType; a failed one shows the system-error popup instead. The voucher retry
      * reuses the phone number and PIN saved at click time, already normalised, not the current
      * field contents. The card retry takes whatever amount is selected now.
      */
@@ -787,7 +787,7 @@ public class VoucherCreditCardActivity extends AppCompatActivity implements IVou
             return;
         }
 
-        switch (REQUEST_TYPE) {
+        switch (requestType) {
             case REQUEST_TYPE_VOUCHER_ACTIVATE:
                 new VoucherActivateTask(context, this).execute(phoneNumber, voucherPinNumber);
                 break;

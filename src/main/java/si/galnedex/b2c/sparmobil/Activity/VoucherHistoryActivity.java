@@ -110,10 +110,10 @@ public class VoucherHistoryActivity extends AppCompatActivity implements IDashbo
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // List positions are used directly as indexes into voucherHistoryArr; a header
                 // view on listView would shift them by one.
-                HistoryVoucher voucher = voucherHistoryArr.get(i);
+                HistoryVoucher voucher = voucherHistoryArr.get(position);
                 Common.log("pressed cell");
                 Intent intent = new Intent(context, VoucherHistoryDetailActivity.class);
                 intent.putExtra("voucherId", voucher.getId());
@@ -268,8 +268,8 @@ public class VoucherHistoryActivity extends AppCompatActivity implements IDashbo
         @NonNull
         @Override
         public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
-            LayoutInflater vi = (LayoutInflater)context.getSystemService(LAYOUT_INFLATER_SERVICE);
-            View row = vi.inflate(R.layout.row_voucher, parent, false);
+            LayoutInflater inflater = (LayoutInflater)context.getSystemService(LAYOUT_INFLATER_SERVICE);
+            View row = inflater.inflate(R.layout.row_voucher, parent, false);
             TextView tvRowTitle = (TextView)row.findViewById(R.id.tvRowTitle);
             TextView tvRowSubtitle = (TextView)row.findViewById(R.id.tvRowSubtitle);
             tvRowTitle.setTypeface(fontHelper.getMedium());
@@ -321,9 +321,9 @@ public class VoucherHistoryActivity extends AppCompatActivity implements IDashbo
                 // The user is logged out before LoginActivity starts, so the login screen sees the
                 // logged-out state.
                 User.logoutUser(context);
-                Intent intent1 = new Intent(context, LoginActivity.class);
-                intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(intent1);
+                Intent intentLogout = new Intent(context, LoginActivity.class);
+                intentLogout.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intentLogout);
                 finish();
                 break;
 

@@ -44,7 +44,7 @@ public class VoucherHistoryDetailActivity extends AppCompatActivity implements I
      * Selects the footer variant in fillData; only TYPE_CREDIT_CARD shows the redeem and send
      * buttons.
      */
-    private int TYPE = TYPE_USER_CHECK;
+    private int historyType = TYPE_USER_CHECK;
     public static final int TYPE_CREDIT_CARD = 1;
     public static final int TYPE_USER_CHECK = 2;
     public static final String VOUCHER_HISTORY_TYPE = "historyType";
@@ -164,7 +164,7 @@ public class VoucherHistoryDetailActivity extends AppCompatActivity implements I
         // getInt gives 0 when the extra is absent, which matches neither TYPE constant, so the
         // footer switch in fillData does nothing and the layout defaults stay. The field's initial
         // value is always replaced here.
-        TYPE = bundle.getInt( VOUCHER_HISTORY_TYPE );
+        historyType = bundle.getInt( VOUCHER_HISTORY_TYPE );
 
         fillData();
         setFonts();
@@ -255,7 +255,7 @@ public class VoucherHistoryDetailActivity extends AppCompatActivity implements I
 
             llSubCells.addView( view );
         }
-        switch(TYPE){
+        switch(historyType){
             case TYPE_CREDIT_CARD:
                 llFooterBtns.setVisibility( View.VISIBLE );
                 tvFooterTextOne.setText( "Vrednostnico unovčite za polnjenje svojega računa ali jo pošljite drugi osebi." );

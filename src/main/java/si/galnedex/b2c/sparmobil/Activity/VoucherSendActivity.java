@@ -335,8 +335,8 @@ public class VoucherSendActivity extends AppCompatActivity implements IVoucherAc
     }
 
     @Override
-    public void responseVerify(int statusCode, String response, boolean s) {
-        if (!s) {
+    public void responseVerify(int statusCode, String response, boolean success) {
+        if (!success) {
             addPopup(false);
             return;
         }

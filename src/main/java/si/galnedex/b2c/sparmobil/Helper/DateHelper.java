@@ -57,7 +57,7 @@ public class DateHelper {
 
             String[] contentArr = content.split("\\.");
 
-            result = contentArr[2] + ". " + "" + getDay(contentArr[1]) + ". " + contentArr[0];
+            result = contentArr[2] + ". " + "" + getMonth(contentArr[1]) + ". " + contentArr[0];
         } catch (Exception e) {
             Common.exception(e);
         }
@@ -82,8 +82,8 @@ public class DateHelper {
     }
 
 
-    private static String getDay(String day) {
-        switch (day) {
+    private static String getMonth(String month) {
+        switch (month) {
             case "1":
             case "01":
                 return "jan";

@@ -1,8 +1,8 @@
 package si.galnedex.b2c.sparmobil.Interfaces;
 
 /**
- * Callback for the check-version result, carrying an int value and a message.
+ * Callback for the check-version result, carrying the HTTP status and the response body.
  */
 public interface ICheckVersion {
-    public void responseCheckVersion(int value, String message);
+    public void responseCheckVersion(int statusCode, String body);
 }

@@ -1,8 +1,8 @@
 package si.galnedex.b2c.sparmobil.Interfaces;
 
 /**
- * Callback for the dashboard result, carrying an int value and a message.
+ * Callback for the dashboard result, carrying the HTTP status and the response body.
  */
 public interface IDashboard {
-    public void responseDashboard(int value, String message);
+    public void responseDashboard(int statusCode, String body);
 }

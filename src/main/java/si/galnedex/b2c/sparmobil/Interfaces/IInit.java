@@ -1,8 +1,8 @@
 package si.galnedex.b2c.sparmobil.Interfaces;
 
 /**
- * Callback for the init result, carrying an int value and a message.
+ * Callback for the init result, carrying the HTTP status and the response body.
  */
 public interface IInit {
-    public void responseInit(int value, String message);
+    public void responseInit(int statusCode, String body);
 }

@@ -1,8 +1,8 @@
 package si.galnedex.b2c.sparmobil.Interfaces;
 
 /**
- * Callback for the package-activate result, carrying an int value and a message.
+ * Callback for the package-activate result, carrying the HTTP status and the response body.
  */
 public interface IPackageActivate {
-    public void responsePackageActivate(int value, String message);
+    public void responsePackageActivate(int statusCode, String body);
 }

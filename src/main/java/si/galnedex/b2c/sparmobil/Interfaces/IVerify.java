@@ -1,8 +1,8 @@
 package si.galnedex.b2c.sparmobil.Interfaces;
 
 /**
- * Callback for verify, with an extra flag for whether registration is required.
+ * Callback for verify: the HTTP status, the response body and whether the login succeeded.
  */
 public interface IVerify {
-    public void responseVerify(int value, String message, boolean isRegisterReuqired);
+    public void responseVerify(int statusCode, String body, boolean success);
 }

@@ -1,8 +1,8 @@
 package si.galnedex.b2c.sparmobil.Interfaces;
 
 /**
- * Callback for the voucher-check result, carrying an int value and a message.
+ * Callback for the voucher-check result, carrying the HTTP status and the response body.
  */
 public interface IVoucherCheck {
-    public void responseVoucherCheck(int value, String message);
+    public void responseVoucherCheck(int statusCode, String body);
 }

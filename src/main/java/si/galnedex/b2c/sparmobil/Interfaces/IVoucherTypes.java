@@ -1,8 +1,8 @@
 package si.galnedex.b2c.sparmobil.Interfaces;
 
 /**
- * Callback for the voucher-types result, carrying an int value and a message.
+ * Callback for the voucher-types result, carrying the HTTP status and the response body.
  */
 public interface IVoucherTypes {
-    public void responseVoucherTypes(int value, String message);
+    public void responseVoucherTypes(int statusCode, String body);
 }
