@@ -14,12 +14,14 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
 import si.galnedex.b2c.sparmobil.Connection.DashboardTask;
 import si.galnedex.b2c.sparmobil.Connection.VerifyTask;
 import si.galnedex.b2c.sparmobil.Helper.Common;
+import si.galnedex.b2c.sparmobil.Helper.Constants;
 import si.galnedex.b2c.sparmobil.Helper.DashboardHelper;
 import si.galnedex.b2c.sparmobil.Helper.DateHelper;
 import si.galnedex.b2c.sparmobil.Helper.FontHelper;
@@ -79,7 +81,7 @@ public class BalanceHistoryActivity extends AppCompatActivity implements IDashbo
         String numberPretty = Common.phoneNumberPretty(User.getPhoneNumber(this));
         tvSettingsUserNumber.setText(numberPretty);
 
-        tvHeaderTitle.setText("Pretekle polnitve");
+        tvHeaderTitle.setText(Constants.HEADER_TITLE_HISTORY_CHARGE);
 
         context = this;
         balanceHistoryArr = new ArrayList<>();
@@ -142,7 +144,7 @@ public class BalanceHistoryActivity extends AppCompatActivity implements IDashbo
         if(Common.isWifi(context)){
             new DashboardTask(context,this).execute();
         }else{
-            Common.toastRelese(context,"Ste brez spletne povezave");
+            Common.toastRelese(context,Constants.POPUP_TEXT_NO_CONNECTION);
         }
     }
 
@@ -156,7 +158,7 @@ public class BalanceHistoryActivity extends AppCompatActivity implements IDashbo
     @Override
     public void responseDashboard(int responseCode, String response) {
         switch (responseCode){
-            case 200:
+            case HttpURLConnection.HTTP_OK:
                 Dashborad dashborad = new Dashborad();
                 // The raw response is stored before parsing, so the saved copy matches what this
                 // screen displays.
@@ -181,7 +183,7 @@ public class BalanceHistoryActivity extends AppCompatActivity implements IDashbo
                 }
 
                 break;
-            case 401:
+            case HttpURLConnection.HTTP_UNAUTHORIZED:
                 //posljem login request
                 String challenge = User.getChalange(context);
                 // After a successful verify, responseVerify requests the dashboard again.
@@ -209,8 +211,8 @@ public class BalanceHistoryActivity extends AppCompatActivity implements IDashbo
      */
     private void addPopupSystemError(){
         viewPopup.setVisibility(View.VISIBLE);
-        tvPopupTitle.setText("Sistemska napaka");
-        tvPopupText.setText("Sistemska napaka, prosimo, poskusite pozneje.");
+        tvPopupTitle.setText(Constants.POPUP_TEXT_HTTP_ERROR_TITLE);
+        tvPopupText.setText(Constants.POPUP_TEXT_HTTP_ERROR);
         imgPopupStatus.setImageResource(R.mipmap.fill_361);
 
         Thread t = new Thread(){

@@ -2,6 +2,7 @@ package si.galnedex.b2c.sparmobil.Activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Build;
 import android.os.Bundle;
@@ -19,12 +20,15 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONObject;
 
 import si.galnedex.b2c.sparmobil.Connection.DashboardTask;
 import si.galnedex.b2c.sparmobil.Connection.VerifyTask;
 import si.galnedex.b2c.sparmobil.Connection.VoucherCheckTask;
 import si.galnedex.b2c.sparmobil.Helper.Common;
+import si.galnedex.b2c.sparmobil.Helper.Constants;
 import si.galnedex.b2c.sparmobil.Helper.DashboardHelper;
 import si.galnedex.b2c.sparmobil.Interfaces.IDashboard;
 import si.galnedex.b2c.sparmobil.Interfaces.ISessionCheck;
@@ -90,7 +94,7 @@ public class CreditCardActivity extends AppCompatActivity implements IVoucherChe
         tvSettingsUserNumber.setText(numberPretty);
 
         TextView tvHeaderTitle = loHeader.findViewById(R.id.tvHeaderTitle);
-        tvHeaderTitle.setText("Polnjenje računa");
+        tvHeaderTitle.setText(Constants.HEADER_TITLE_CREDIT_CARD);
 
         viewPopup = findViewById(R.id.loPopupGreen);
         tvPopupTitle = viewPopup.findViewById(R.id.tvPopupTitle);
@@ -99,7 +103,7 @@ public class CreditCardActivity extends AppCompatActivity implements IVoucherChe
 
         //progress
         progressBar = findViewById(R.id.progress);
-        progressBar.getIndeterminateDrawable().setColorFilter(0xFFFFFFFF, PorterDuff.Mode.SRC_IN);
+        progressBar.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
 
         //WEB WIEW
         webView = (WebView)findViewById(R.id.webView);
@@ -118,7 +122,7 @@ public class CreditCardActivity extends AppCompatActivity implements IVoucherChe
                 // icon hidden, leaving an empty overlay over the page while the progress bar runs.
                 // If Common.isWifi reports false, the flag stays unset and a later progress event
                 // can still start polling.
-                if(url.contains("http://test_redirect.com")){
+                if(url.contains(Constants.URL_REDIRECT)){
                     runOnUiThread(()-> {
                         viewPopup.setVisibility(View.VISIBLE);
                         tvPopupText.setVisibility(View.GONE);
@@ -143,13 +147,13 @@ public class CreditCardActivity extends AppCompatActivity implements IVoucherChe
 
         try {
             // A missing extras bundle throws here and is only logged, so the WebView stays empty.
-            redirectWebViewUrl = getIntent().getExtras().getString("redirectWebViewUrl");
+            redirectWebViewUrl = getIntent().getExtras().getString(Constants.REDIRECT_WEBVIEW_URL);
 
             if(Common.isWifi(context)){
                 webView.loadUrl(redirectWebViewUrl);
                 requestType = REQUEST_TYPE_WEBVIEW;
             }else{
-                Common.toastRelese(context,"Ste brez spletne povezave");
+                Common.toastRelese(context,Constants.POPUP_TEXT_NO_CONNECTION);
             }
         }catch (Exception ex){
             Common.exception(ex);
@@ -251,8 +255,8 @@ public class CreditCardActivity extends AppCompatActivity implements IVoucherChe
 
     private void addPopupSystemError(){
         viewPopup.setVisibility(View.VISIBLE);
-        tvPopupTitle.setText("Sistemska napaka");
-        tvPopupText.setText("Sistemska napaka, prosimo, poskusite pozneje.");
+        tvPopupTitle.setText(Constants.POPUP_TEXT_HTTP_ERROR_TITLE);
+        tvPopupText.setText(Constants.POPUP_TEXT_HTTP_ERROR);
         imgPopupStatus.setBackgroundResource(R.mipmap.fill_361);
 
         Thread t = new Thread() {
@@ -332,7 +336,7 @@ public class CreditCardActivity extends AppCompatActivity implements IVoucherChe
     @Override
     public void responseVoucherCheck(int responseCode, String response) {
         switch (responseCode){
-            case 200:
+            case HttpURLConnection.HTTP_OK:
                 try {
                     JSONObject json = new JSONObject(response);
                     boolean statusRootBolean = false;
@@ -424,7 +428,7 @@ public class CreditCardActivity extends AppCompatActivity implements IVoucherChe
                     Common.exception(ex);
                 }
                 break;
-            case 401:
+            case HttpURLConnection.HTTP_UNAUTHORIZED:
                 //posljem login request
                 requestType = REQUEST_TYPE_VOUCHER_CHECK;
                 String challenge = User.getChalange(context);
@@ -458,13 +462,13 @@ public class CreditCardActivity extends AppCompatActivity implements IVoucherChe
     @Override
     public void responseDashboard(int responseCode, String response) {
         switch (responseCode) {
-            case 200:
+            case HttpURLConnection.HTTP_OK:
                 // Stored before leaving so the detail screen reads the updated dashboard.
                 DashboardHelper.saveDashborad(context, response);
 
                 Intent intent = new Intent(context, VoucherHistoryDetailActivity.class);
-                intent.putExtra("voucherId", historyVoucherId);
-                intent.putExtra("historyType", 1);
+                intent.putExtra(Constants.VOUCHER_ID, historyVoucherId);
+                intent.putExtra(VoucherHistoryDetailActivity.VOUCHER_HISTORY_TYPE, VoucherHistoryDetailActivity.TYPE_CREDIT_CARD);
                 startActivity(intent);
                 finish();
                 // Called after finish() so closing this screen plays no transition.
@@ -510,7 +514,7 @@ public class CreditCardActivity extends AppCompatActivity implements IVoucherChe
     public void clearCookies() {
         // Below API 22, cookies are removed through CookieSyncManager and then synced. From API 22
         // on, removeAllCookies plus flush writes the removal to storage.
-        if (android.os.Build.VERSION.SDK_INT < 22) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
             CookieSyncManager cookieSyncMngr = CookieSyncManager
                     .createInstance(context);
             cookieSyncMngr.startSync();

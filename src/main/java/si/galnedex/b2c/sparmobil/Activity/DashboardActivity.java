@@ -2,6 +2,7 @@ package si.galnedex.b2c.sparmobil.Activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.net.Uri;
 import android.os.Bundle;
@@ -21,12 +22,14 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.text.HtmlCompat;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
 import si.galnedex.b2c.sparmobil.Connection.DashboardTask;
 import si.galnedex.b2c.sparmobil.Connection.VerifyTask;
 import si.galnedex.b2c.sparmobil.Helper.Common;
+import si.galnedex.b2c.sparmobil.Helper.Constants;
 import si.galnedex.b2c.sparmobil.Helper.DashboardHelper;
 import si.galnedex.b2c.sparmobil.Helper.DateHelper;
 import si.galnedex.b2c.sparmobil.Helper.FontHelper;
@@ -198,12 +201,12 @@ public class DashboardActivity extends AppCompatActivity implements IDashboard, 
                 if (sPackage.isActive()) {
 
                     Intent intent = new Intent(context, SparPackageActiveDetailActivity.class);
-                    intent.putExtra("packageId", sPackage.getId());
+                    intent.putExtra(Constants.PACKAGE_ID, sPackage.getId());
                     startActivity(intent);
                 } else {
 
                     Intent intent = new Intent(context, SparPackageNotActiveDetailActivity.class);
-                    intent.putExtra("packageId", sPackage.getId());
+                    intent.putExtra(Constants.PACKAGE_ID, sPackage.getId());
                     startActivity(intent);
                 }
             }
@@ -255,7 +258,7 @@ public class DashboardActivity extends AppCompatActivity implements IDashboard, 
 
                 } else {
 
-                    Common.toastRelese(context, "Ste brez spletne povezave");
+                    Common.toastRelese(context, Constants.POPUP_TEXT_NO_CONNECTION);
                 }
             }
         });
@@ -270,7 +273,7 @@ public class DashboardActivity extends AppCompatActivity implements IDashboard, 
                 // This reads dashborad.balance, which is filled by the last successful dashboard
                 // response.
                 String days = DateHelper.expires(dashborad.balance.getExpires());
-                String text = String.format("Na voljo imate še %s dni, da porabite svoje dobroimetje.", days);
+                String text = String.format(Constants.APP_TEXT_BUBBLE, days);
                 tvBubble.setText(text);
             }
         });
@@ -284,7 +287,7 @@ public class DashboardActivity extends AppCompatActivity implements IDashboard, 
         });
 
         // SRC_IN keeps the spinner's shape and paints it opaque white.
-        progressBar.getIndeterminateDrawable().setColorFilter(0xFFFFFFFF, android.graphics.PorterDuff.Mode.SRC_IN);
+        progressBar.getIndeterminateDrawable().setColorFilter(Color.WHITE, android.graphics.PorterDuff.Mode.SRC_IN);
 
         //FONTS
         setFonts();
@@ -616,7 +619,7 @@ public class DashboardActivity extends AppCompatActivity implements IDashboard, 
         switch (statusCode) {
             // The raw response is stored before parsing. Parsing fills the existing dashborad
             // object, which fillData and the info bubble then read.
-            case 200: {
+            case HttpURLConnection.HTTP_OK: {
 
                 progressBar.setVisibility(View.GONE);
 
@@ -632,7 +635,7 @@ public class DashboardActivity extends AppCompatActivity implements IDashboard, 
             // On 401 the spinner stays visible. Verification runs with the stored challenge, and
             // responseVerify either repeats the dashboard request or hides the spinner and shows
             // the error.
-            case 401: {
+            case HttpURLConnection.HTTP_UNAUTHORIZED: {
 
                 //Verify again, then reload
                 String chalange = User.getChalange(context);
@@ -728,8 +731,8 @@ public class DashboardActivity extends AppCompatActivity implements IDashboard, 
 
         viewPopup.setVisibility(View.VISIBLE);
 
-        tvPopupTitle.setText("Sistemska napaka");
-        tvPopupText.setText("Sistemska napaka, prosimo, poskusite pozneje.");
+        tvPopupTitle.setText(Constants.POPUP_TEXT_HTTP_ERROR_TITLE);
+        tvPopupText.setText(Constants.POPUP_TEXT_HTTP_ERROR);
         imgPopupStatus.setImageResource(R.mipmap.fill_361);
 
         // The popup is hidden after 3 seconds. The sleep runs off the UI thread so the screen does

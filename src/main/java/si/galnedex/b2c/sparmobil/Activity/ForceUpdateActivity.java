@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import si.galnedex.b2c.sparmobil.Helper.Common;
+import si.galnedex.b2c.sparmobil.Helper.Constants;
 import si.galnedex.b2c.sparmobil.Helper.FontHelper;
 import si.galnedex.b2c.sparmobil.R;
 
@@ -41,11 +42,11 @@ public class ForceUpdateActivity extends AppCompatActivity {
         tvPopupText.setTypeface(fontHelper.getRegular());
 
         //Set title
-        tvPopupTitle.setText("Čas za novosti");
-        tvPopupText.setText("Spar mobil ima za vas nekaj novega. Posodobite aplikacijo in preverite.");
+        tvPopupTitle.setText(Constants.CAS_ZA_NOVOSTI_TITLE);
+        tvPopupText.setText(Constants.CAS_ZA_NOVOSTI_TEXT);
 
         //Change status bar
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

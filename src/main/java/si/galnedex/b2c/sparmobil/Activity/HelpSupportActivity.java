@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import si.galnedex.b2c.sparmobil.Helper.Common;
+import si.galnedex.b2c.sparmobil.Helper.Constants;
 import si.galnedex.b2c.sparmobil.Model.User;
 import si.galnedex.b2c.sparmobil.R;
 
@@ -48,7 +49,7 @@ public class HelpSupportActivity extends AppCompatActivity {
 
         webView.setWebViewClient(new HelpSupportClient());
 
-        tvHeaderTitle.setText("Pomoč in podpora");
+        tvHeaderTitle.setText(Constants.HEADER_TITLE_QUESTION_AND_ANSWERE);
 
         // Logged-out users get no settings button, so the only way to show loUserInfo is
         // unavailable.
@@ -85,7 +86,7 @@ public class HelpSupportActivity extends AppCompatActivity {
 
             webView.loadUrl("https://www.telco-shop.example/q-and-a");
         } else {
-            Common.toastRelese(context, "Ste brez spletne povezave");
+            Common.toastRelese(context, Constants.POPUP_TEXT_NO_CONNECTION);
         }
     }
 

@@ -17,10 +17,13 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONObject;
 
 import si.galnedex.b2c.sparmobil.Connection.InitTask;
 import si.galnedex.b2c.sparmobil.Helper.Common;
+import si.galnedex.b2c.sparmobil.Helper.Constants;
 import si.galnedex.b2c.sparmobil.Helper.FontHelper;
 import si.galnedex.b2c.sparmobil.Interfaces.IInit;
 import si.galnedex.b2c.sparmobil.Model.User;
@@ -146,7 +149,7 @@ public class LoginNumberInputActivity extends AppCompatActivity implements IInit
                         new InitTask(LoginNumberInputActivity.this)
                                 .execute(phone);
                     } else {
-                        Common.toastRelese(context, "Ste brez spletne povezave");
+                        Common.toastRelese(context, Constants.POPUP_TEXT_NO_CONNECTION);
                     }
                 }
 
@@ -237,7 +240,7 @@ public class LoginNumberInputActivity extends AppCompatActivity implements IInit
 
         switch (status) {
 
-            case 200:
+            case HttpURLConnection.HTTP_OK:
 
                 try {
 
@@ -316,7 +319,7 @@ public class LoginNumberInputActivity extends AppCompatActivity implements IInit
 
                 }
                 break;
-            case 403:
+            case HttpURLConnection.HTTP_FORBIDDEN:
 
                 try {
 
@@ -372,8 +375,8 @@ public class LoginNumberInputActivity extends AppCompatActivity implements IInit
     private void alertBruitForce() {
 
         viewPopup.setVisibility(View.VISIBLE);
-        tvPopupTitle.setText("Opozorilo");
-        tvPopupText.setText("Presegli ste število zahtev za novo kodo. Ponovna prijava bo mogoče čez 15 minut.");
+        tvPopupTitle.setText(Constants.POPUP_TEXT_TITLE);
+        tvPopupText.setText(Constants.POPUP_TEXT_BRUIT_FORCE);
         imgPopupStatus.setImageResource(R.mipmap.alertgreen);
 
         Thread t = new Thread() {
@@ -405,8 +408,8 @@ public class LoginNumberInputActivity extends AppCompatActivity implements IInit
     private void addPopupNotSparMobileNumber() {
 
         viewPopup.setVisibility(View.VISIBLE);
-        tvPopupTitle.setText("Prijava ni uspešna");
-        tvPopupText.setText("Vpisana telefonska številka ni številka SPAR Mobil.");
+        tvPopupTitle.setText(Constants.POPUP_TEXT_NOT_SPAR_MSISDN_TITLE);
+        tvPopupText.setText(Constants.POPUP_TEXT_NOT_SPAR_MSISDN);
         imgPopupStatus.setBackgroundResource(R.mipmap.alertgreen);
 
         Thread t = new Thread() {
@@ -435,8 +438,8 @@ public class LoginNumberInputActivity extends AppCompatActivity implements IInit
     private void addPopupSystemError() {
 
         viewPopup.setVisibility(View.VISIBLE);
-        tvPopupTitle.setText("Sistemska napaka");
-        tvPopupText.setText("Sistemska napaka, prosimo, poskusite pozneje.");
+        tvPopupTitle.setText(Constants.POPUP_TEXT_HTTP_ERROR_TITLE);
+        tvPopupText.setText(Constants.POPUP_TEXT_HTTP_ERROR);
         imgPopupStatus.setBackgroundResource(R.mipmap.alertgreen);
 
         Thread t = new Thread() {

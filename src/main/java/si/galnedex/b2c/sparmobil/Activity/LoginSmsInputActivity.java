@@ -21,11 +21,14 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONObject;
 
 import si.galnedex.b2c.sparmobil.Connection.InitTask;
 import si.galnedex.b2c.sparmobil.Connection.VerifyTask;
 import si.galnedex.b2c.sparmobil.Helper.Common;
+import si.galnedex.b2c.sparmobil.Helper.Constants;
 import si.galnedex.b2c.sparmobil.Helper.FontHelper;
 import si.galnedex.b2c.sparmobil.Interfaces.IInit;
 import si.galnedex.b2c.sparmobil.Interfaces.IVerify;
@@ -139,7 +142,7 @@ public class LoginSmsInputActivity extends AppCompatActivity implements IVerify,
                         new VerifyTask(context, LoginSmsInputActivity.this).execute(code);
 
                     }else{
-                        Common.toastRelese(context, "Ste brez spletne povezave");
+                        Common.toastRelese(context, Constants.POPUP_TEXT_NO_CONNECTION);
                     }
 
                 }
@@ -224,7 +227,7 @@ public class LoginSmsInputActivity extends AppCompatActivity implements IVerify,
                         new InitTask(LoginSmsInputActivity.this).execute(User.MSISDN);
 
                     }else{
-                        Common.toastRelese(context, "Ste brez spletne povezave");
+                        Common.toastRelese(context, Constants.POPUP_TEXT_NO_CONNECTION);
                     }
                 }
             }
@@ -309,7 +312,7 @@ public class LoginSmsInputActivity extends AppCompatActivity implements IVerify,
         progressBar.setVisibility(View.GONE);
         imgConfirm.setEnabled(true);
         switch (code) {
-            case 200:
+            case HttpURLConnection.HTTP_OK:
                 try{
                     if (success) {
                         handleSuccess();
@@ -322,10 +325,10 @@ public class LoginSmsInputActivity extends AppCompatActivity implements IVerify,
                 }
 
                 break;
-            case 400:
+            case HttpURLConnection.HTTP_BAD_REQUEST:
                 handleWrongSmsCode();
                 break;
-            case 403:
+            case HttpURLConnection.HTTP_FORBIDDEN:
                 try {
                     JSONObject data  = new JSONObject();
                 } catch (Exception e) {
@@ -390,7 +393,7 @@ public class LoginSmsInputActivity extends AppCompatActivity implements IVerify,
         }
         try {
             switch (code) {
-                case 200:
+                case HttpURLConnection.HTTP_OK:
                     JSONObject jsonObject = new JSONObject(response);
                     // A body without "status" counts as false and shows the system error popup.
                     boolean status = false;
@@ -413,7 +416,7 @@ public class LoginSmsInputActivity extends AppCompatActivity implements IVerify,
                         addPopupSystemError();
                     }
                     break;
-                case 403:
+                case HttpURLConnection.HTTP_FORBIDDEN:
                     if (response != null && !response.isEmpty()) {
                         JSONObject jsonResponse = new JSONObject(response);
                         // A 403 body whose "status" is true falls through without any popup.
@@ -444,8 +447,8 @@ public class LoginSmsInputActivity extends AppCompatActivity implements IVerify,
 
     private void alertSuccessLogin() {
         viewPopup.setVisibility(View.VISIBLE);
-        tvPopupTitle.setText("Prijava je uspela");
-        tvPopupText.setText("Čestitamo, zdaj lahko začnete uporabljati aplikacijo SPAR MOBIL.");
+        tvPopupTitle.setText(Constants.POPUP_TEXT_LOGIN_SUCCESS_TITLE);
+        tvPopupText.setText(Constants.POPUP_TEXT_LOGIN_SUCCESS);
         imgPopupStatus.setImageResource(R.mipmap.fill_82_ok);
     }
 
@@ -454,8 +457,8 @@ public class LoginSmsInputActivity extends AppCompatActivity implements IVerify,
      */
     private void alertBruitForce() {
         viewPopup.setVisibility(View.VISIBLE);
-        tvPopupTitle.setText("Opozorilo");
-        tvPopupText.setText("Presegli ste število zahtev za novo kodo. Ponovna prijava bo mogoče čez 15 minut.");
+        tvPopupTitle.setText(Constants.POPUP_TEXT_TITLE);
+        tvPopupText.setText(Constants.POPUP_TEXT_BRUIT_FORCE);
         imgPopupStatus.setImageResource(R.mipmap.alertgreen);
 
         new Thread() {
@@ -483,8 +486,8 @@ public class LoginSmsInputActivity extends AppCompatActivity implements IVerify,
      */
     private void alertResendCode() {
         viewPopup.setVisibility(View.VISIBLE);
-        tvPopupTitle.setText("Obvestilo");
-        tvPopupText.setText("Koda za prijavo je bila ponovno poslana na vašo številko.");
+        tvPopupTitle.setText(Constants.POPUP_TEXT_TITLE_NOTIFICATION);
+        tvPopupText.setText(Constants.POPUP_TEXT_RESEND_CODE);
         imgPopupStatus.setImageResource(R.mipmap.fill_82_ok);
 
         new Thread() {
@@ -510,8 +513,8 @@ public class LoginSmsInputActivity extends AppCompatActivity implements IVerify,
      */
     private void addPopupSystemError() {
         viewPopup.setVisibility(View.VISIBLE);
-        tvPopupTitle.setText("Sistemska napaka");
-        tvPopupText.setText("Sistemska napaka, prosimo, poskusite pozneje.");
+        tvPopupTitle.setText(Constants.POPUP_TEXT_HTTP_ERROR_TITLE);
+        tvPopupText.setText(Constants.POPUP_TEXT_HTTP_ERROR);
         imgPopupStatus.setImageResource(R.mipmap.alertgreen);
 
         new Thread() {

@@ -2,6 +2,7 @@ package si.galnedex.b2c.sparmobil.Activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -19,12 +20,14 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
 import si.galnedex.b2c.sparmobil.Connection.DashboardTask;
 import si.galnedex.b2c.sparmobil.Connection.VerifyTask;
 import si.galnedex.b2c.sparmobil.Helper.Common;
+import si.galnedex.b2c.sparmobil.Helper.Constants;
 import si.galnedex.b2c.sparmobil.Helper.DashboardHelper;
 import si.galnedex.b2c.sparmobil.Helper.FontHelper;
 import si.galnedex.b2c.sparmobil.Helper.Navigation;
@@ -87,8 +90,8 @@ public class PackagesActivity extends AppCompatActivity implements IDashboard, I
 
         progressBar     = (ProgressBar) findViewById(R.id.progress);
 
-        tvHeaderTitle.setText("Paketi");
-        progressBar.getIndeterminateDrawable().setColorFilter(0xFFFFFFFF, PorterDuff.Mode.SRC_IN);
+        tvHeaderTitle.setText(Constants.HEADER_TITLE_PACKAGES);
+        progressBar.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
 
         // Both fields hold this activity. The adapter and the listeners use them only after
         // onCreate returns, so setting them after the listeners are registered is fine.
@@ -395,12 +398,12 @@ public class PackagesActivity extends AppCompatActivity implements IDashboard, I
                     // id as "packageId".
                     if(sPackage.isActive()) {
                         Intent intent = new Intent(context, SparPackageActiveDetailActivity.class);
-                        intent.putExtra("packageId", sPackage.getId());
+                        intent.putExtra(Constants.PACKAGE_ID, sPackage.getId());
                         startActivity(intent);
                     }
                     else {
                         Intent intent = new Intent(context, SparPackageNotActiveDetailActivity.class);
-                        intent.putExtra("packageId", sPackage.getId());
+                        intent.putExtra(Constants.PACKAGE_ID, sPackage.getId());
                         startActivity(intent);
                     }
                 }
@@ -502,13 +505,13 @@ public class PackagesActivity extends AppCompatActivity implements IDashboard, I
             // switched on here.
             for(String icon: sPackage.iconsArr) {
                 switch (icon) {
-                    case "CALL":
+                    case Constants.PACKAGE_ICON_CALL:
                         llCalls.setVisibility(View.VISIBLE);
                         break;
-                    case "DATA":
+                    case Constants.PACKAGE_ICON_DATA:
                         llData.setVisibility(View.VISIBLE);
                         break;
-                    case "SMS":
+                    case Constants.PACKAGE_ICON_SMS:
                         llSms.setVisibility(View.VISIBLE);
                         break;
                 }
@@ -525,12 +528,12 @@ public class PackagesActivity extends AppCompatActivity implements IDashboard, I
         // A 200 saves the JSON before rebuilding, so an offline start later shows it. A 401 renews
         // the session with the stored challenge, and any other status shows the error popup.
         switch (status) {
-            case 200:
+            case HttpURLConnection.HTTP_OK:
                 progressBar.setVisibility(View.GONE);
                 DashboardHelper.saveDashborad(context, jsonDashboard);
                 fillData();
                 break;
-            case 401:
+            case HttpURLConnection.HTTP_UNAUTHORIZED:
                 String challange = User.getChalange(context);
                 new VerifyTask(context, this).execute(challange);
                 break;
@@ -560,8 +563,8 @@ public class PackagesActivity extends AppCompatActivity implements IDashboard, I
      */
     private void addPopupSystemError() {
         viewPopup.setVisibility(View.VISIBLE);
-        tvPopupTitle.setText("Sistemska napaka");
-        tvPopupText.setText("Sistemska napaka, prosimo, poskusite pozneje.");
+        tvPopupTitle.setText(Constants.POPUP_TEXT_HTTP_ERROR_TITLE);
+        tvPopupText.setText(Constants.POPUP_TEXT_HTTP_ERROR);
         imgPopupStatus.setImageResource(R.mipmap.fill_361);
 
         Thread thread = new Thread() {

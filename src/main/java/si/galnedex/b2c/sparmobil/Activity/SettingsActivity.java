@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import si.galnedex.b2c.sparmobil.Helper.Common;
+import si.galnedex.b2c.sparmobil.Helper.Constants;
 import si.galnedex.b2c.sparmobil.Helper.FontHelper;
 import si.galnedex.b2c.sparmobil.Model.User;
 import si.galnedex.b2c.sparmobil.R;
@@ -62,7 +63,7 @@ public class SettingsActivity extends AppCompatActivity {
         tvSettingsUserNumber    = (TextView) loUserInfo.findViewById(R.id.tvSettingsUserNumber);
         tvSettingsUserNumber.setText(Common.phoneNumberPretty(User.getPhoneNumber(this)));
 
-        tvHeaderTitle.setText("Nastavitve");
+        tvHeaderTitle.setText(Constants.HEADER_TITLE_SETTINGS);
 
         context     = this;
         fontHelper  = new FontHelper(this);

@@ -11,9 +11,12 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.text.HtmlCompat;
 
+import java.net.HttpURLConnection;
+
 import si.galnedex.b2c.sparmobil.Connection.DashboardTask;
 import si.galnedex.b2c.sparmobil.Connection.VerifyTask;
 import si.galnedex.b2c.sparmobil.Helper.Common;
+import si.galnedex.b2c.sparmobil.Helper.Constants;
 import si.galnedex.b2c.sparmobil.Helper.DashboardHelper;
 import si.galnedex.b2c.sparmobil.Helper.DateHelper;
 import si.galnedex.b2c.sparmobil.Helper.FontHelper;
@@ -102,7 +105,7 @@ public class SparPackageActiveDetailActivity extends AppCompatActivity
         TextView tvHeaderTitle = header.findViewById(R.id.tvHeaderTitle);
         LinearLayout llBack = header.findViewById(R.id.llBack);
 
-        tvHeaderTitle.setText("Podrobnosti paketa");
+        tvHeaderTitle.setText(Constants.HEADER_TITLE_PACKAGE_DETAIL);
 
         // Listeners read context only when clicked, so setting it after they are built is enough.
         context = this;
@@ -155,19 +158,19 @@ public class SparPackageActiveDetailActivity extends AppCompatActivity
             {
                 // A manual refresh without Wi-Fi only shows a toast and leaves the view as it is.
                 if (Common.isWifi(context)) {
-                    Common.toastRelese(context, "Osvežujem podatke");
+                    Common.toastRelese(context, Constants.POPUP_TEXT_REFRESH);
                     new DashboardTask(context, SparPackageActiveDetailActivity.this)
                             .execute();
                 }
                 else {
-                    Common.toastRelese(context, "Ste brez spletne povezave");
+                    Common.toastRelese(context, Constants.POPUP_TEXT_NO_CONNECTION);
                 }
             }
         });
 
         // The extras bundle must be present or this line throws. A missing "packageId" key reads
         // as 0, which only matches a package whose id is 0.
-        packageId = this.getIntent().getExtras().getInt("packageId");
+        packageId = this.getIntent().getExtras().getInt(Constants.PACKAGE_ID);
 
         float width = Common.getScreenWidth(this);
         Common.log("screenWidth:" + width);
@@ -507,12 +510,12 @@ public class SparPackageActiveDetailActivity extends AppCompatActivity
         // 200 caches the response and then redraws from the cache. 401 runs verification with the
         // stored challenge. Any other code only shows the error popup and keeps the current data.
         switch (responseCode) {
-            case 200:
+            case HttpURLConnection.HTTP_OK:
                 DashboardHelper.saveDashborad(context, responseData);
                 fillData();
                 break;
 
-            case 401:
+            case HttpURLConnection.HTTP_UNAUTHORIZED:
                 String challenge = User.getChalange(context);
                 new VerifyTask(context, this).execute(challenge);
                 break;
@@ -544,8 +547,8 @@ public class SparPackageActiveDetailActivity extends AppCompatActivity
     private void addPopupSystemError()
     {
         viewPopup.setVisibility(View.VISIBLE);
-        tvPopupTitle.setText("Sistemska napaka");
-        tvPopupText.setText("Sistemska napaka, prosimo, poskusite pozneje.");
+        tvPopupTitle.setText(Constants.POPUP_TEXT_HTTP_ERROR_TITLE);
+        tvPopupText.setText(Constants.POPUP_TEXT_HTTP_ERROR);
         imgPopupStatus.setImageResource(R.mipmap.fill_361);
 
         new Thread()

@@ -12,11 +12,14 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONObject;
 
 import si.galnedex.b2c.sparmobil.Connection.PackageActivateTask;
 import si.galnedex.b2c.sparmobil.Connection.VerifyTask;
 import si.galnedex.b2c.sparmobil.Helper.Common;
+import si.galnedex.b2c.sparmobil.Helper.Constants;
 import si.galnedex.b2c.sparmobil.Helper.DashboardHelper;
 import si.galnedex.b2c.sparmobil.Helper.FontHelper;
 import si.galnedex.b2c.sparmobil.Helper.Navigation;
@@ -87,7 +90,7 @@ public class SparPackageNotActiveDetailActivity extends AppCompatActivity implem
         TextView tvHeaderTitle = (TextView) loHeader.findViewById(R.id.tvHeaderTitle);
         LinearLayout llBack = (LinearLayout) loHeader.findViewById(R.id.llBack);
 
-        tvHeaderTitle.setText("Podrobnosti paketa");
+        tvHeaderTitle.setText(Constants.HEADER_TITLE_PACKAGE_DETAIL);
 
         viewPopup = findViewById(R.id.loPopupGreen);
         tvPopupTitle = (TextView) viewPopup.findViewById(R.id.tvPopupTitle);
@@ -121,7 +124,7 @@ public class SparPackageNotActiveDetailActivity extends AppCompatActivity implem
                     packageActivateTask.execute(packageId);
 
                 } else {
-                    Common.toastDebug(context, "Ste brez spletne povezave");
+                    Common.toastDebug(context, Constants.POPUP_TEXT_NO_CONNECTION);
                 }
             }
         });
@@ -179,7 +182,7 @@ public class SparPackageNotActiveDetailActivity extends AppCompatActivity implem
 
         // Must be read before fillData, which needs it. If the extra is missing, Bundle.getInt
         // returns 0, which passes the packageId >= 0 check.
-        packageId = getIntent().getExtras().getInt("packageId");
+        packageId = getIntent().getExtras().getInt(Constants.PACKAGE_ID);
 
         fillData();
         setFonts();
@@ -308,13 +311,13 @@ public class SparPackageNotActiveDetailActivity extends AppCompatActivity implem
             // section is hidden here.
             for (String icon : sPackageDetail.iconsArr) {
                 switch (icon) {
-                    case "CALL":
+                    case Constants.PACKAGE_ICON_CALL:
                         llCalls.setVisibility(View.VISIBLE);
                         break;
-                    case "SMS":
+                    case Constants.PACKAGE_ICON_SMS:
                         llSms.setVisibility(View.VISIBLE);
                         break;
-                    case "DATA":
+                    case Constants.PACKAGE_ICON_DATA:
                         llData.setVisibility(View.VISIBLE);
                         break;
                 }
@@ -389,13 +392,13 @@ public class SparPackageNotActiveDetailActivity extends AppCompatActivity implem
         switch(responseCode) {
             // Verifies with the stored challenge; responseVerify sends the activation again when
             // verification succeeds.
-            case 401:
+            case HttpURLConnection.HTTP_UNAUTHORIZED:
                 String chalange = User.getChalange(context);
                 VerifyTask verifyTask = new VerifyTask(context, this);
                 verifyTask.execute(chalange);
                 return;
 
-            case 200:
+            case HttpURLConnection.HTTP_OK:
                 break;
 
             // Any code other than 200 or 401 shows the generic error popup.
@@ -430,7 +433,7 @@ public class SparPackageNotActiveDetailActivity extends AppCompatActivity implem
                     if (statusText.equals("USPEŠNO")) {
                         finish();
                     } else {
-                        Common.toastRelese(context, "Paket ni uspešno aktiviran.");
+                        Common.toastRelese(context, Constants.POPUP_TEXT_PACKAGE_ACTIVATE_FAIL);
                     }
                 } else {
                     addPopup(-1);
@@ -459,7 +462,7 @@ public class SparPackageNotActiveDetailActivity extends AppCompatActivity implem
     }
 
     private void handleHttpError() {
-        Common.toastRelese(context, "Sistemska napaka, prosimo, poskusite pozneje.");
+        Common.toastRelese(context, Constants.POPUP_TEXT_HTTP_ERROR);
         return;
     }
 
@@ -472,26 +475,26 @@ public class SparPackageNotActiveDetailActivity extends AppCompatActivity implem
 
         switch (code) {
             case 0:
-                tvPopupTitle.setText("Aktivacija paketa uspešna");
+                tvPopupTitle.setText(Constants.POPUP_TEXT_PACKAGE_ACTIVATE_SUCCESS);
                 tvPopupText.setText("");
                 imgPopupStatus.setImageResource(R.mipmap.fill_82);
                 break;
 
             case 1:
-                tvPopupTitle.setText("Aktivacija paketa ni uspela");
-                tvPopupText.setText("Na računu nimate dovolj dobroimetja. Prosimo, napolnite svoj račun.");
+                tvPopupTitle.setText(Constants.POPUP_TEXT_VOUCHER_TO_LOW_TITLE);
+                tvPopupText.setText(Constants.POPUP_TEXT_VOUCHER_TO_LOW);
                 imgPopupStatus.setImageResource(R.mipmap.fill_361);
                 break;
 
             case 2:
-                tvPopupTitle.setText("Aktivacija paketa ni uspela");
-                tvPopupText.setText("Na računu nimate dovolj dobroimetja. Prosimo, napolnite svoj račun.");
+                tvPopupTitle.setText(Constants.POPUP_TEXT_VOUCHER_TO_LOW_TITLE);
+                tvPopupText.setText(Constants.POPUP_TEXT_VOUCHER_TO_LOW);
                 imgPopupStatus.setImageResource(R.mipmap.fill_361);
                 break;
 
             default:
-                tvPopupTitle.setText("Sistemska napaka");
-                tvPopupText.setText("Sistemska napaka, prosimo, poskusite pozneje.");
+                tvPopupTitle.setText(Constants.POPUP_TEXT_HTTP_ERROR_TITLE);
+                tvPopupText.setText(Constants.POPUP_TEXT_HTTP_ERROR);
                 imgPopupStatus.setImageResource(R.mipmap.fill_361);
                 break;
         }

@@ -7,6 +7,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONObject;
 
 import si.galnedex.b2c.sparmobil.Connection.CheckVersionTask;
@@ -34,7 +36,7 @@ public class SplashActivity extends AppCompatActivity {
                 @Override
                 public void responseCheckVersion(int responseCode, String responseData) {
                     switch (responseCode) {
-                        case 200:
+                        case HttpURLConnection.HTTP_OK:
                             // An empty or missing body is treated as no version requirement.
                             if (responseData != null && !responseData.isEmpty()) {
                                 try {

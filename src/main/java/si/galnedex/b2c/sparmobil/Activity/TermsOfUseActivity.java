@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import si.galnedex.b2c.sparmobil.Helper.Common;
+import si.galnedex.b2c.sparmobil.Helper.Constants;
 import si.galnedex.b2c.sparmobil.Model.User;
 import si.galnedex.b2c.sparmobil.R;
 
@@ -44,7 +45,7 @@ public class TermsOfUseActivity extends AppCompatActivity {
         loUserInfo = findViewById(R.id.loUserInfo);
         tvSettingsUserNumber = (TextView) loUserInfo.findViewById(R.id.tvSettingsUserNumber);
         tvSettingsUserNumber.setText(Common.phoneNumberPretty(User.getPhoneNumber(this)));
-        tvHeaderTitle.setText("Pravila in pogoji");
+        tvHeaderTitle.setText(Constants.HEADER_TITLE_TERMS_OF_USE);
 
         context = this;
 
@@ -93,7 +94,7 @@ public class TermsOfUseActivity extends AppCompatActivity {
             webView.loadUrl(reqUrl);
 
         } else {
-            Common.toastRelese(context, "Ste brez spletne povezave");
+            Common.toastRelese(context, Constants.POPUP_TEXT_NO_CONNECTION);
         }
     }
 

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,6 +34,7 @@ import si.galnedex.b2c.sparmobil.Connection.VerifyTask;
 import si.galnedex.b2c.sparmobil.Connection.VoucherActivateTask;
 import si.galnedex.b2c.sparmobil.Connection.VoucherTask;
 import si.galnedex.b2c.sparmobil.Helper.Common;
+import si.galnedex.b2c.sparmobil.Helper.Constants;
 import si.galnedex.b2c.sparmobil.Helper.DashboardHelper;
 import si.galnedex.b2c.sparmobil.Helper.FontHelper;
 import si.galnedex.b2c.sparmobil.Helper.Navigation;
@@ -159,7 +161,7 @@ public class VoucherCreditCardActivity extends AppCompatActivity implements IVou
 
 
         TextView tvHeaderTitle = (TextView) loHeader.findViewById(R.id.tvHeaderTitle);
-        tvHeaderTitle.setText("Polnjenje dobroimetja");
+        tvHeaderTitle.setText(Constants.HEADER_TITLE_VOUCHER);
 
 
         viewPopup = (View) findViewById(R.id.loPopupGreen);
@@ -239,7 +241,7 @@ public class VoucherCreditCardActivity extends AppCompatActivity implements IVou
                     new VoucherActivateTask(context, VoucherCreditCardActivity.this).execute
                             (phoneNumber, voucherPinNumber);
                 } else {
-                    Common.toastRelese(context, "Ste brez spletne povezave");
+                    Common.toastRelese(context, Constants.POPUP_TEXT_NO_CONNECTION);
                 }
 
             }
@@ -653,7 +655,7 @@ public class VoucherCreditCardActivity extends AppCompatActivity implements IVou
                         return;
                     }
                 } else {
-                    Common.toastRelese(context, "Ste brez spletne povezave");
+                    Common.toastRelese(context, Constants.POPUP_TEXT_NO_CONNECTION);
                 }
 
                 break;
@@ -686,7 +688,7 @@ public class VoucherCreditCardActivity extends AppCompatActivity implements IVou
         rlCreditCardViewFirstForward.setEnabled(true);
 
         switch (statusCode) {
-            case 200:
+            case HttpURLConnection.HTTP_OK:
                 try {
                     JSONObject jsonObject = new JSONObject(body);
                     boolean status = false;
@@ -704,7 +706,7 @@ public class VoucherCreditCardActivity extends AppCompatActivity implements IVou
 
                             llCreditCardFirst.setVisibility(View.GONE);
                             Intent intent = new Intent(context, CreditCardActivity.class);
-                            intent.putExtra("redirectWebViewUrl", redirect);
+                            intent.putExtra(Constants.REDIRECT_WEBVIEW_URL, redirect);
                             startActivity(intent);
 
                         } else {
@@ -720,7 +722,7 @@ public class VoucherCreditCardActivity extends AppCompatActivity implements IVou
                 }
 
                 break;
-            case 401:
+            case HttpURLConnection.HTTP_UNAUTHORIZED:
                 requestType = REQUEST_TYPE_VOUCHER;
                 String challange = User.getChalange(context);
                 new VerifyTask(context, this).execute(challange);
@@ -740,7 +742,7 @@ public class VoucherCreditCardActivity extends AppCompatActivity implements IVou
     public void responseVoucherActivate(int statusCode, String body) {
         rlFillAccount.setEnabled(true);
         switch (statusCode) {
-            case 200:
+            case HttpURLConnection.HTTP_OK:
                 try {
                     JSONObject jsonObject = new JSONObject(body);
                     boolean status = false;
@@ -762,7 +764,7 @@ public class VoucherCreditCardActivity extends AppCompatActivity implements IVou
                     addPopup(false);
                 }
                 break;
-            case 401:
+            case HttpURLConnection.HTTP_UNAUTHORIZED:
                 requestType = REQUEST_TYPE_VOUCHER_ACTIVATE;
                 String challange = User.getChalange(context);
                 new VerifyTask(context, this).execute(challange);
@@ -829,11 +831,11 @@ public class VoucherCreditCardActivity extends AppCompatActivity implements IVou
         viewPopup.setVisibility(View.VISIBLE);
 
         if (isSuccess) {
-            tvPopupTitle.setText("Polnitev računa je uspela");
-            tvPopupText.setText("Izberite ustrezen paket SPAR MOBIL.");
+            tvPopupTitle.setText(Constants.POPUP_TEXT_VOUCHER_FILL_SUCCESS_TITLE);
+            tvPopupText.setText(Constants.POPUP_TEXT_VOUCHER_FILL_SUCCESS);
             imgPopupStatus.setImageResource(R.mipmap.fill_82);
         } else {
-            tvPopupTitle.setText("Polnitev računa ni uspela");
+            tvPopupTitle.setText(Constants.POPUP_TEXT_VOUCHER_FILL_FAIL_TITLE);
             tvPopupText.setText("Prosimo, poskusite ponovno. V primeru težav nas pokličite na 030 123 456.");
             imgPopupStatus.setImageResource(R.mipmap.fill_361);
         }
@@ -880,8 +882,8 @@ public class VoucherCreditCardActivity extends AppCompatActivity implements IVou
     private void addPopupSystemError() {
 
         viewPopup.setVisibility(View.VISIBLE);
-        tvPopupTitle.setText("Sistemska napaka");
-        tvPopupText.setText("Sistemska napaka, prosimo, poskusite pozneje.");
+        tvPopupTitle.setText(Constants.POPUP_TEXT_HTTP_ERROR_TITLE);
+        tvPopupText.setText(Constants.POPUP_TEXT_HTTP_ERROR);
         imgPopupStatus.setImageResource(R.mipmap.fill_361);
 
         Thread thread = new Thread() {
@@ -915,9 +917,8 @@ public class VoucherCreditCardActivity extends AppCompatActivity implements IVou
     private void addPopupToManyRequestsForADay() {
 
         viewPopup.setVisibility(View.VISIBLE);
-        tvPopupTitle.setText("Obvestilo");
-        tvPopupText.setText("Skupna vrednost nakupa je lahko največ 50 EUR v tekočem dnevu. " +
-                "Obiščite nas ponovno jutri.");
+        tvPopupTitle.setText(Constants.POPUP_TEXT_NO_MORE_REQUESTS_FOR_A_DAY_TITLE);
+        tvPopupText.setText(Constants.POPUP_TEXT_NO_MORE_REQUESTS_FOR_A_DAY);
         imgPopupStatus.setImageResource(R.mipmap.fill_361);
 
         Thread thread = new Thread() {

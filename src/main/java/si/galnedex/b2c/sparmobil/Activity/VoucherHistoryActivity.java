@@ -17,12 +17,14 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
 import si.galnedex.b2c.sparmobil.Connection.DashboardTask;
 import si.galnedex.b2c.sparmobil.Connection.VerifyTask;
 import si.galnedex.b2c.sparmobil.Helper.Common;
+import si.galnedex.b2c.sparmobil.Helper.Constants;
 import si.galnedex.b2c.sparmobil.Helper.DashboardHelper;
 import si.galnedex.b2c.sparmobil.Helper.DateHelper;
 import si.galnedex.b2c.sparmobil.Helper.FontHelper;
@@ -82,8 +84,7 @@ public class VoucherHistoryActivity extends AppCompatActivity implements IDashbo
         tvSettingsUserNumber.setText(Common.phoneNumberPretty(userNumber));
 
         // text
-        String str = "Pretekli nakupi";
-        tvHeaderTitle.setText(str);
+        tvHeaderTitle.setText(Constants.HEADER_TITLE_VOUCHER_LIST);
 
         // Set before any listener, adapter or task can run, so callbacks and getView can use it.
         context = VoucherHistoryActivity.this;
@@ -116,8 +117,8 @@ public class VoucherHistoryActivity extends AppCompatActivity implements IDashbo
                 HistoryVoucher voucher = voucherHistoryArr.get(position);
                 Common.log("pressed cell");
                 Intent intent = new Intent(context, VoucherHistoryDetailActivity.class);
-                intent.putExtra("voucherId", voucher.getId());
-                intent.putExtra("historyType", 2);
+                intent.putExtra(Constants.VOUCHER_ID, voucher.getId());
+                intent.putExtra(VoucherHistoryDetailActivity.VOUCHER_HISTORY_TYPE, VoucherHistoryDetailActivity.TYPE_USER_CHECK);
                 startActivity(intent);
             }
         });
@@ -159,7 +160,7 @@ public class VoucherHistoryActivity extends AppCompatActivity implements IDashbo
             new DashboardTask(context, this).execute();
         }else {
             // Without a connection the list keeps whatever it showed before.
-            Common.toastRelese(this, "Ste brez spletne povezave");
+            Common.toastRelese(this, Constants.POPUP_TEXT_NO_CONNECTION);
         }
     }
 
@@ -175,7 +176,7 @@ public class VoucherHistoryActivity extends AppCompatActivity implements IDashbo
     @Override
     public void responseDashboard(int status, String response) {
         switch (status){
-            case 200: {
+            case HttpURLConnection.HTTP_OK: {
                 Dashborad dashborad = new Dashborad();
                 // The raw response is stored before parsing, even if it yields no vouchers.
                 DashboardHelper.saveDashborad(context,response);
@@ -201,7 +202,7 @@ public class VoucherHistoryActivity extends AppCompatActivity implements IDashbo
             }
             // A 401 triggers verification with the stored chalange; responseVerify then repeats
             // the dashboard request.
-            case 401:
+            case HttpURLConnection.HTTP_UNAUTHORIZED:
                 String chalange = User.getChalange(context);
                 new VerifyTask(context, this).execute(chalange);
                 break;
@@ -227,8 +228,8 @@ public class VoucherHistoryActivity extends AppCompatActivity implements IDashbo
      */
     private void addPopupSystemError(){
         viewPopup.setVisibility(View.VISIBLE);
-        tvPopupTitle.setText("Sistemska napaka");
-        tvPopupText.setText("Sistemska napaka, prosimo, poskusite pozneje.");
+        tvPopupTitle.setText(Constants.POPUP_TEXT_HTTP_ERROR_TITLE);
+        tvPopupText.setText(Constants.POPUP_TEXT_HTTP_ERROR);
         imgPopupStatus.setImageResource(R.mipmap.fill_361);
 
         // Waits off the main thread and hides the popup through runOnUiThread, since views may

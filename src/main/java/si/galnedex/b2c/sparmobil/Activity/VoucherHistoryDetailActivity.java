@@ -12,10 +12,13 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONObject;
 
 import si.galnedex.b2c.sparmobil.Connection.VoucherTransactionActivateTask;
 import si.galnedex.b2c.sparmobil.Helper.Common;
+import si.galnedex.b2c.sparmobil.Helper.Constants;
 import si.galnedex.b2c.sparmobil.Helper.DashboardHelper;
 import si.galnedex.b2c.sparmobil.Helper.DateHelper;
 import si.galnedex.b2c.sparmobil.Helper.FontHelper;
@@ -79,7 +82,7 @@ public class VoucherHistoryDetailActivity extends AppCompatActivity implements I
         tvPopupText = (TextView) viewPopup.findViewById( R.id.tvPopupText );
         imgPopupStatus = (ImageView) viewPopup.findViewById( R.id.imgPopupStatus );
 
-        tvHeaderTitle.setText( "Podrobnosti vrednostnice" );
+        tvHeaderTitle.setText( Constants.HEADER_TITLE_VOUCHER_DETAIL );
 
         context = this;
         fontHelper = new FontHelper( this );
@@ -160,7 +163,7 @@ public class VoucherHistoryDetailActivity extends AppCompatActivity implements I
 
         // get data
         Bundle bundle = getIntent().getExtras();
-        voucherId = bundle.getInt( "voucherId" );
+        voucherId = bundle.getInt( Constants.VOUCHER_ID );
         // getInt gives 0 when the extra is absent, which matches neither TYPE constant, so the
         // footer switch in fillData does nothing and the layout defaults stay. The field's initial
         // value is always replaced here.
@@ -320,7 +323,7 @@ public class VoucherHistoryDetailActivity extends AppCompatActivity implements I
                     rlBtnVoucher.setEnabled( false );
                     new VoucherTransactionActivateTask( context, this ).execute( historyVoucherDetail.getId() );
                 } else{
-                    Common.toastRelese( context, "Ste brez spletne povezave" );
+                    Common.toastRelese( context, Constants.POPUP_TEXT_NO_CONNECTION );
                 }
                 break;
             // send
@@ -328,7 +331,7 @@ public class VoucherHistoryDetailActivity extends AppCompatActivity implements I
                 Common.log( "rlSendVoucher" );
                 Intent intent = new Intent( context, VoucherSendActivity.class );
                 // Passes the raw code, not the spaced display form shown in tvCode.
-                intent.putExtra( "voucherCode", historyVoucherDetail.getCode() );
+                intent.putExtra( Constants.VOUCHER_CODE, historyVoucherDetail.getCode() );
                 startActivity( intent );
                 break;
         }
@@ -339,7 +342,7 @@ public class VoucherHistoryDetailActivity extends AppCompatActivity implements I
         Common.log( "rr:responseVoucherTransactionActivate" );
         rlBtnVoucher.setEnabled( true );
         // Any status other than 200 counts as a failed activation.
-        if(code == 200){
+        if(code == HttpURLConnection.HTTP_OK){
             try{
                 JSONObject jsonObject = new JSONObject( result );
                 // A missing "status" key counts as failure, as does unparsable JSON in the catch
@@ -377,11 +380,11 @@ public class VoucherHistoryDetailActivity extends AppCompatActivity implements I
         viewPopup.setVisibility( View.VISIBLE );
 
         if(status){
-            tvPopupTitle.setText( "Polnitev računa je uspela" );
+            tvPopupTitle.setText( Constants.POPUP_TEXT_VOUCHER_FILL_SUCCESS_TITLE );
             tvPopupText.setText( "Izberite ustrezen paket ACME TEL." );
             imgPopupStatus.setImageResource( R.mipmap.fill_82 );
         } else{
-            tvPopupTitle.setText( "Polnitev računa ni uspela" );
+            tvPopupTitle.setText( Constants.POPUP_TEXT_VOUCHER_FILL_FAIL_TITLE );
             tvPopupText.setText( "Prosimo, poskusite ponovno. V primeru težav nas pokličite na 000 000 000." );
             imgPopupStatus.setImageResource( R.mipmap.fill_361 );
         }
@@ -417,8 +420,8 @@ public class VoucherHistoryDetailActivity extends AppCompatActivity implements I
      */
     private void addPopupSystemError(){
         viewPopup.setVisibility( View.VISIBLE );
-        tvPopupTitle.setText( "Sistemska napaka" );
-        tvPopupText.setText( "Sistemska napaka, prosimo, poskusite pozneje." );
+        tvPopupTitle.setText( Constants.POPUP_TEXT_HTTP_ERROR_TITLE );
+        tvPopupText.setText( Constants.POPUP_TEXT_HTTP_ERROR );
         imgPopupStatus.setImageResource( R.mipmap.fill_361 );
 
         // close popup

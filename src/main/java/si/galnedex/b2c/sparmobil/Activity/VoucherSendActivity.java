@@ -18,11 +18,14 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONObject;
 
 import si.galnedex.b2c.sparmobil.Connection.VerifyTask;
 import si.galnedex.b2c.sparmobil.Connection.VoucherActivateTask;
 import si.galnedex.b2c.sparmobil.Helper.Common;
+import si.galnedex.b2c.sparmobil.Helper.Constants;
 import si.galnedex.b2c.sparmobil.Helper.FontHelper;
 import si.galnedex.b2c.sparmobil.Helper.Navigation;
 import si.galnedex.b2c.sparmobil.Interfaces.IVerify;
@@ -62,7 +65,7 @@ public class VoucherSendActivity extends AppCompatActivity implements IVoucherAc
         // voucherCode stays null when the "voucherCode" extra is absent, and the send path
         // dereferences it.
         if (extras != null) {
-            voucherCode = extras.getString("voucherCode");
+            voucherCode = extras.getString(Constants.VOUCHER_CODE);
         }
 
         tvVoucherText = (TextView) findViewById(R.id.tvVoucherText);
@@ -100,7 +103,7 @@ public class VoucherSendActivity extends AppCompatActivity implements IVoucherAc
         // Tints the loader white; SRC_IN keeps the drawable's shape and replaces its colour.
         progressBar.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
 
-        tvHeaderTitle.setText("Pošlji vrednostnico");
+        tvHeaderTitle.setText(Constants.HEADER_TITLE_VOUCHER_SEND);
 
         llBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -231,7 +234,7 @@ public class VoucherSendActivity extends AppCompatActivity implements IVoucherAc
                             phoneNumberSent = phoneNumber;
                             new VoucherActivateTask(context, this).execute(phoneNumber, voucherCode.replace(" ", ""));
                         } else {
-                            Common.toastRelese(context, "Ste brez spletne povezave");
+                            Common.toastRelese(context, Constants.POPUP_TEXT_NO_CONNECTION);
                         }
                     } else {
                         // Prikazati napako, da se stevilki ne ujemata
@@ -297,13 +300,13 @@ public class VoucherSendActivity extends AppCompatActivity implements IVoucherAc
         progressBar.setVisibility(View.GONE);
 
         if (isSuccess) {
-            tvPopupTitle.setText("Uspešna polnitev");
+            tvPopupTitle.setText(Constants.POPUP_TEXT_SEND_VOUCHER_SUCCESS_TITLE);
             // Shows the number as typed, not the "+386" form that was sent.
-            tvPopupText.setText("Uspešno ste napolnili račun številke " + Common.phoneNumberPretty(etPhoneNumber.getText().toString()) + ".");
+            tvPopupText.setText(Constants.POPUP_TEXT_SEND_VOUCHER_SUCCESS + Common.phoneNumberPretty(etPhoneNumber.getText().toString()) + ".");
             imgPopupStatus.setImageResource(R.mipmap.fill_82);
         } else {
-            tvPopupTitle.setText("Neuspešna polnitev");
-            tvPopupText.setText("Pri polnjenju računa številke " + Common.phoneNumberPretty(etPhoneNumber.getText().toString()) + " je prišlo do napake.\nPoskusite ponovno.");
+            tvPopupTitle.setText(Constants.POPUP_TEXT_SEND_VOUCHER_ERROR_TITLE);
+            tvPopupText.setText(Constants.POPUP_TEXT_SEND_VOUCHER_ERROR_1 + Common.phoneNumberPretty(etPhoneNumber.getText().toString()) + Constants.POPUP_TEXT_SEND_VOUCHER_ERROR_2);
             imgPopupStatus.setImageResource(R.mipmap.fill_361);
         }
 
@@ -347,7 +350,7 @@ public class VoucherSendActivity extends AppCompatActivity implements IVoucherAc
     public void responseVoucherActivate(int statusCode, String response) {
 
         switch (statusCode) {
-            case 200:
+            case HttpURLConnection.HTTP_OK:
 
                 // get response
                 try {
@@ -380,7 +383,7 @@ public class VoucherSendActivity extends AppCompatActivity implements IVoucherAc
             // The verification task calls back into responseVerify, which sends the activation
             // again, or shows the failure popup when verification failed. The progress bar stays
             // visible and the inputs stay disabled in between.
-            case 401: // unauthorized
+            case HttpURLConnection.HTTP_UNAUTHORIZED:
                 String challenge = User.getChalange(context);
                 new VerifyTask(context, this).execute(challenge);
                 break;

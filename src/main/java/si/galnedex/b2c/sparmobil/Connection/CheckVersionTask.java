@@ -41,7 +41,7 @@ public class CheckVersionTask extends AsyncTask<Void, Void, String> {
 			String endpointGET = Constants.URL_BASE + "/" + Constants.URL_VERSION;
 			URL urlGET = new URL(endpointGET);
 			HttpsURLConnection httpsUrlConnectionGET = (HttpsURLConnection) urlGET.openConnection();
-			httpsUrlConnectionGET.setConnectTimeout(3000);
+			httpsUrlConnectionGET.setConnectTimeout(Constants.TIME_OUT);
 			httpsUrlConnectionGET.setRequestProperty("Content-Type", "application/json; charset=utf-8");
 			httpsUrlConnectionGET.setRequestMethod("GET");
 			// Read later in onPostExecute; if an exception is thrown before this line it keeps its

@@ -10,6 +10,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import si.galnedex.b2c.sparmobil.Helper.Common;
+import si.galnedex.b2c.sparmobil.Helper.Constants;
 import si.galnedex.b2c.sparmobil.Interfaces.IDashboard;
 import si.galnedex.b2c.sparmobil.Model.User;
 
@@ -40,8 +41,8 @@ public class DashboardTask extends AsyncTask<Void, Void, String> {
 			Common.log(urlString);
 			URL url = new URL(urlString);
 			HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
-			httpURLConnection.setConnectTimeout(3000);
-			httpURLConnection.setRequestProperty("Authorization", "Bearer " + token);
+			httpURLConnection.setConnectTimeout(Constants.TIME_OUT);
+			httpURLConnection.setRequestProperty("Authorization", Constants.TOKEN + token);
 			httpURLConnection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
 			httpURLConnection.setRequestMethod("GET");
 			statusHttp = httpURLConnection.getResponseCode();

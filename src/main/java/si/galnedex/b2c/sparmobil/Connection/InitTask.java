@@ -14,6 +14,7 @@ import java.net.URL;
 import org.json.JSONObject;
 
 import si.galnedex.b2c.sparmobil.Helper.Common;
+import si.galnedex.b2c.sparmobil.Helper.Constants;
 import si.galnedex.b2c.sparmobil.Interfaces.IInit;
 
 /**
@@ -41,7 +42,7 @@ public class InitTask extends AsyncTask<String, Void, String> {
 			Common.log(urlString);
 			URL url = new URL(urlString);
 			HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
-			httpURLConnection.setConnectTimeout(3000);
+			httpURLConnection.setConnectTimeout(Constants.TIME_OUT);
 			httpURLConnection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
 			httpURLConnection.setRequestMethod("POST");
 			httpURLConnection.setDoInput(true);

@@ -14,6 +14,7 @@ import java.net.URL;
 import java.util.HashMap;
 
 import si.galnedex.b2c.sparmobil.Helper.Common;
+import si.galnedex.b2c.sparmobil.Helper.Constants;
 import si.galnedex.b2c.sparmobil.Interfaces.IPackageActivate;
 import si.galnedex.b2c.sparmobil.Model.User;
 
@@ -48,9 +49,9 @@ public class PackageActivateTask extends AsyncTask<Integer, Void, String> {
 			Common.log(urlString);
 			URL url = new URL(urlString);
 			HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
-			httpURLConnection.setConnectTimeout(3000);
+			httpURLConnection.setConnectTimeout(Constants.TIME_OUT);
 			httpURLConnection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-			httpURLConnection.setRequestProperty("Authorization", "Bearer " + token);
+			httpURLConnection.setRequestProperty("Authorization", Constants.TOKEN + token);
 			httpURLConnection.setRequestMethod("POST");
 			httpURLConnection.setDoInput(true);
 			httpURLConnection.setDoOutput(true);

@@ -15,6 +15,7 @@ import java.net.URL;
 import org.json.JSONObject;
 
 import si.galnedex.b2c.sparmobil.Helper.Common;
+import si.galnedex.b2c.sparmobil.Helper.Constants;
 import si.galnedex.b2c.sparmobil.Interfaces.ISessionCheck;
 import si.galnedex.b2c.sparmobil.Model.User;
 
@@ -51,9 +52,9 @@ public class SessionCheckTask extends AsyncTask<String, Void, String> {
 			Common.log(urlString);
 			URL url = new URL(urlString);
 			HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
-			httpURLConnection.setConnectTimeout(3000);
+			httpURLConnection.setConnectTimeout(Constants.TIME_OUT);
 			httpURLConnection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-			httpURLConnection.setRequestProperty("Authorization", "Bearer " + token);
+			httpURLConnection.setRequestProperty("Authorization", Constants.TOKEN + token);
 			httpURLConnection.setRequestMethod("POST");
 			httpURLConnection.setDoInput(true);
 			httpURLConnection.setDoOutput(true);
@@ -63,7 +64,7 @@ public class SessionCheckTask extends AsyncTask<String, Void, String> {
 				JSONObject jsonObject = new JSONObject();
 				// The token is sent twice: in the Authorization header and, with the same "Bearer
 				// " prefix, in the JSON body.
-				jsonObject.put("token", "Bearer " + token);
+				jsonObject.put("token", Constants.TOKEN + token);
 				postData = jsonObject.toString();
 			} catch (Exception e) {
 				Common.exception(e);

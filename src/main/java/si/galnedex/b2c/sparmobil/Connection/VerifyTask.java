@@ -15,6 +15,7 @@ import java.net.URL;
 import org.json.JSONObject;
 
 import si.galnedex.b2c.sparmobil.Helper.Common;
+import si.galnedex.b2c.sparmobil.Helper.Constants;
 import si.galnedex.b2c.sparmobil.Interfaces.IVerify;
 import si.galnedex.b2c.sparmobil.Model.User;
 
@@ -50,9 +51,9 @@ public class VerifyTask extends AsyncTask<String, Void, String> {
 			Common.log(endpointPOST);
 			URL urlPOST = new URL(endpointPOST);
 			HttpURLConnection httpURLConnectionPOST = (HttpURLConnection) urlPOST.openConnection();
-			httpURLConnectionPOST.setConnectTimeout(3000);
+			httpURLConnectionPOST.setConnectTimeout(Constants.TIME_OUT);
 			httpURLConnectionPOST.setRequestProperty("Content-Type", "application/json");
-			httpURLConnectionPOST.setRequestProperty("Authorization", "Bearer ");
+			httpURLConnectionPOST.setRequestProperty("Authorization", Constants.TOKEN);
 			httpURLConnectionPOST.setRequestMethod("POST");
 			httpURLConnectionPOST.setDoInput(true);
 			httpURLConnectionPOST.setDoOutput(true);

@@ -15,6 +15,7 @@ import java.net.URL;
 import org.json.JSONObject;
 
 import si.galnedex.b2c.sparmobil.Helper.Common;
+import si.galnedex.b2c.sparmobil.Helper.Constants;
 import si.galnedex.b2c.sparmobil.Interfaces.IVoucherActivate;
 import si.galnedex.b2c.sparmobil.Model.User;
 
@@ -47,9 +48,9 @@ public class VoucherActivateTask extends AsyncTask<String, Void, String> {
 			Common.log(urlString);
 			URL url = new URL(urlString);
 			HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
-			httpURLConnection.setConnectTimeout(3000);
+			httpURLConnection.setConnectTimeout(Constants.TIME_OUT);
 			httpURLConnection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-			httpURLConnection.setRequestProperty("Authorization", "Bearer " + token);
+			httpURLConnection.setRequestProperty("Authorization", Constants.TOKEN + token);
 			httpURLConnection.setRequestMethod("POST");
 			httpURLConnection.setDoInput(true);
 			httpURLConnection.setDoOutput(true);

@@ -11,6 +11,7 @@ import java.net.URL;
 import javax.net.ssl.HttpsURLConnection;
 
 import si.galnedex.b2c.sparmobil.Helper.Common;
+import si.galnedex.b2c.sparmobil.Helper.Constants;
 import si.galnedex.b2c.sparmobil.Interfaces.IVoucherCheck;
 import si.galnedex.b2c.sparmobil.Model.User;
 
@@ -47,9 +48,9 @@ public class VoucherCheckTask extends AsyncTask<Integer, Void, String> {
 			// The cast holds only because the URL is https; an http URL would throw
 			// ClassCastException here.
 			HttpsURLConnection httpsURLConnection = (HttpsURLConnection) url.openConnection();
-			httpsURLConnection.setConnectTimeout(3000);
+			httpsURLConnection.setConnectTimeout(Constants.TIME_OUT);
 			httpsURLConnection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-			httpsURLConnection.setRequestProperty("Authorization", "Bearer " + token);
+			httpsURLConnection.setRequestProperty("Authorization", Constants.TOKEN + token);
 			httpsURLConnection.setRequestMethod("GET");
 			statusHttp = httpsURLConnection.getResponseCode();
 			Common.log("statusCode:" + statusHttp);

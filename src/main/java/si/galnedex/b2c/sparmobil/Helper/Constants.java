@@ -8,7 +8,7 @@ public class Constants {
      */
     public static final String TOKEN = "Bearer ";
     /**
-     * Passed to setConnectTimeout in the voucher tasks, so it is in milliseconds: 3000 allows 3
+     * Passed to setConnectTimeout in the connection tasks, so it is in milliseconds: 3000 allows 3
      * seconds to connect.
      */
     public static final int TIME_OUT = 3000;

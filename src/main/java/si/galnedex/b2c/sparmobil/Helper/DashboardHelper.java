@@ -24,7 +24,7 @@ public class DashboardHelper {
         if (context == null || json == null) return;
 
         try {
-            SharedPreferences prefs = context.getSharedPreferences("spar_prefs", Context.MODE_PRIVATE);
+            SharedPreferences prefs = context.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putString(KEY_DASHBOARD, json);
             editor.commit();
@@ -37,7 +37,7 @@ public class DashboardHelper {
         if (context == null) return null;
         String result = null;
         try {
-            SharedPreferences prefs = context.getSharedPreferences("spar_prefs", Context.MODE_PRIVATE);
+            SharedPreferences prefs = context.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
             result = prefs.getString(KEY_DASHBOARD, null);
         } catch (Exception e) {
             Common.exception(e);

@@ -25,7 +25,7 @@ public class Encryption {
                 Common.exception(e);
             }
 
-            return Base64.encodeToString(encrypted, 0);
+            return Base64.encodeToString(encrypted, Base64.DEFAULT);
         } catch (Exception e) {
             Common.exception(e);
         }
@@ -35,7 +35,7 @@ public class Encryption {
     public static String decryptString(String input) {
 
        try {
-           byte[] encrypted = Base64.decode(input.getBytes("UTF-8"), 0);
+           byte[] encrypted = Base64.decode(input.getBytes("UTF-8"), Base64.DEFAULT);
 
            SecretKeySpec keyspec = new SecretKeySpec(KEY_AES.getBytes("UTF-8"), "AES");
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import si.galnedex.b2c.sparmobil.Helper.Common;
+import si.galnedex.b2c.sparmobil.Helper.Constants;
 import si.galnedex.b2c.sparmobil.Helper.Encryption;
 
 public class User {
@@ -32,9 +33,9 @@ public class User {
     // User Logged In
     public static void saveUserLoggedIn(Context context, boolean isUserLoggedin){
         try{
-            // Every method here must use this same private "spar_prefs" file, or saved values will
-            // not be found.
-            SharedPreferences settings = context.getSharedPreferences("spar_prefs", Context.MODE_PRIVATE);
+            // Every method here must use this same private Constants.PREFS_NAME file, or saved values
+            // will not be found.
+            SharedPreferences settings = context.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putBoolean(KEY_USER_LOOGEDIN, isUserLoggedin);
             // commit writes synchronously. Its boolean result is ignored, so a failed write goes
@@ -52,7 +53,7 @@ public class User {
     public static boolean isUserLoggedIn(Context context){
         boolean isUserLoggedin = false;
         try{
-            SharedPreferences settings = context.getSharedPreferences("spar_prefs", Context.MODE_PRIVATE);
+            SharedPreferences settings = context.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
             isUserLoggedin = settings.getBoolean(KEY_USER_LOOGEDIN, false);
         }catch (Exception err){
             Common.exception(err);
@@ -67,7 +68,7 @@ public class User {
                 return;
             }
 
-            SharedPreferences settings = context.getSharedPreferences("spar_prefs", Context.MODE_PRIVATE);
+            SharedPreferences settings = context.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putString(KEY_PHONE_NUMBER, phoneNumber);
             editor.commit();
@@ -79,7 +80,7 @@ public class User {
 
     public static String getPhoneNumber(Context context) {
         try {
-            SharedPreferences settings = context.getSharedPreferences("spar_prefs", Context.MODE_PRIVATE);
+            SharedPreferences settings = context.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
             // Null when no number was saved or on any exception.
             return settings.getString(KEY_PHONE_NUMBER, null);
         } catch (Exception ex) {
@@ -90,7 +91,7 @@ public class User {
 
     public static void removePhoneNumber(Context context) {
         try {
-            SharedPreferences settings = context.getSharedPreferences("spar_prefs", Context.MODE_PRIVATE);
+            SharedPreferences settings = context.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.remove(KEY_PHONE_NUMBER);
             editor.commit();
@@ -110,7 +111,7 @@ public class User {
                 token = Encryption.encryptString(token);
             }
 
-            SharedPreferences settings = context.getSharedPreferences("spar_prefs", Context.MODE_PRIVATE);
+            SharedPreferences settings = context.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putString(KEY_TOKEN, token);
             editor.commit();
@@ -121,7 +122,7 @@ public class User {
 
     public static void saveForceUpdate(Context context, boolean forceUpdate){
         try{
-            SharedPreferences settings = context.getSharedPreferences("spar_prefs", Context.MODE_PRIVATE);
+            SharedPreferences settings = context.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putBoolean(KEY_FORCE_UPDATE, forceUpdate);
             editor.commit();
@@ -133,7 +134,7 @@ public class User {
     public static boolean isForceUpdate(Context context){
         boolean isForceUpdate = false;
         try{
-            SharedPreferences settings = context.getSharedPreferences("spar_prefs", Context.MODE_PRIVATE);
+            SharedPreferences settings = context.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
             isForceUpdate = settings.getBoolean(KEY_FORCE_UPDATE, false);
         }catch(Exception err){
             Common.exception(err);
@@ -144,7 +145,7 @@ public class User {
     public static String getToken(Context context){
         if(context == null) return null;
         try{
-            SharedPreferences settings = context.getSharedPreferences("spar_prefs", Context.MODE_PRIVATE);
+            SharedPreferences settings = context.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
             String value = settings.getString(KEY_TOKEN, null);
             // Any exception from reading or decrypting is logged and yields null.
             return Encryption.decryptString(value);
@@ -157,7 +158,7 @@ public class User {
     public static void removeToken(Context context){
         if(context == null) return;
         try{
-            SharedPreferences settings = context.getSharedPreferences("spar_prefs", Context.MODE_PRIVATE);
+            SharedPreferences settings = context.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.remove(KEY_TOKEN);
             editor.commit();
@@ -177,7 +178,7 @@ public class User {
                 chalange = Encryption.encryptString(chalange);
             }
 
-            SharedPreferences settings = context.getSharedPreferences("spar_prefs", Context.MODE_PRIVATE);
+            SharedPreferences settings = context.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putString(KEY_CHALANGE, chalange);
             editor.commit();
@@ -189,7 +190,7 @@ public class User {
     public static String getChalange(Context context) {
         if (context == null) return null;
         try {
-            SharedPreferences settings = context.getSharedPreferences("spar_prefs", Context.MODE_PRIVATE);
+            SharedPreferences settings = context.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
             // Returns null on any read or decrypt exception, via the catch below.
             return Encryption.decryptString(settings.getString(KEY_CHALANGE, null));
         } catch (Exception err) {
@@ -201,7 +202,7 @@ public class User {
     public static void removeChalange(Context context) {
         if (context == null) return;
         try {
-            SharedPreferences settings = context.getSharedPreferences("spar_prefs", Context.MODE_PRIVATE);
+            SharedPreferences settings = context.getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.remove(KEY_CHALANGE);
             editor.commit();
