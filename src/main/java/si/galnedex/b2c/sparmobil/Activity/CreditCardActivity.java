@@ -12,7 +12,6 @@ import android.webkit.CookieSyncManager;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -106,7 +105,7 @@ public class CreditCardActivity extends AppCompatActivity implements IVoucherChe
         progressBar.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
 
         //WEB WIEW
-        webView = (WebView)findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.setWebViewClient(new CustomWebViewClient());
@@ -138,7 +137,7 @@ public class CreditCardActivity extends AppCompatActivity implements IVoucherChe
         });
 
         //button go
-        ((Button)findViewById(R.id.btnTest)).setOnClickListener(v ->
+        findViewById(R.id.btnTest).setOnClickListener(v ->
                 new VoucherCheckTask(context,this).execute(13659));
 
         // Set after the listeners are registered. They read it only when invoked, and the page

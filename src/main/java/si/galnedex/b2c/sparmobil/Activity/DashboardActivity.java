@@ -196,7 +196,7 @@ public class DashboardActivity extends AppCompatActivity implements IDashboard, 
                 // The position indexes activePackagesArr, the same list the adapter holds. That
                 // list changes only in fillData, which then calls notifyDataSetChanged, so list
                 // and rows stay aligned.
-                SPackage sPackage = (SPackage)activePackagesArr.get(position);
+                SPackage sPackage = activePackagesArr.get(position);
 
                 if (sPackage.isActive()) {
 
@@ -245,7 +245,7 @@ public class DashboardActivity extends AppCompatActivity implements IDashboard, 
         tvPhoneNumber.setText(Common.phoneNumberPretty(phoneNumber));
 
         //Refresh
-        ((ImageView) findViewById(R.id.imgRefresh)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.imgRefresh).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -264,7 +264,7 @@ public class DashboardActivity extends AppCompatActivity implements IDashboard, 
         });
 
         //Info
-        ((ImageView) findViewById(R.id.imgInfo)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.imgInfo).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -579,10 +579,10 @@ public class DashboardActivity extends AppCompatActivity implements IDashboard, 
 
             View rowView = inflater.inflate(R.layout.row_spar_package, parent, false);
 
-            TextView tvRowTitle = (TextView) rowView.findViewById(R.id.tvRowTitle);
-            TextView tvRowSubTitle = (TextView) rowView.findViewById(R.id.tvRowSubTitle);
+            TextView tvRowTitle = rowView.findViewById(R.id.tvRowTitle);
+            TextView tvRowSubTitle = rowView.findViewById(R.id.tvRowSubTitle);
 
-            ImageView imgStatus = (ImageView)rowView.findViewById(R.id.imgStatus);
+            ImageView imgStatus = rowView.findViewById(R.id.imgStatus);
 
             tvRowTitle.setTypeface(fontHelper.getMedium());
             tvRowSubTitle.setTypeface(fontHelper.getRegular());

@@ -22,11 +22,11 @@ public class ForceUpdateActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_force_update);
 
-        LinearLayout linearLayout2 = (LinearLayout)findViewById(R.id.linearLayout2);
+        LinearLayout linearLayout2 = findViewById(R.id.linearLayout2);
         TextView tvPopupTitle = linearLayout2.findViewById(R.id.tvPopupTitle);
         TextView tvPopupText = linearLayout2.findViewById(R.id.tvPopupText);
 
-        ConstraintLayout constraintLayout = (ConstraintLayout)findViewById(R.id.rlBtnUpdate);
+        ConstraintLayout constraintLayout = findViewById(R.id.rlBtnUpdate);
         constraintLayout.setOnClickListener(v -> {
 
             // Opens the app's Play Store listing and closes this screen, so Back does not return

@@ -12,7 +12,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -71,8 +70,8 @@ public class LoginSmsInputActivity extends AppCompatActivity implements IVerify,
         llIAgree = findViewById(R.id.llIAgree);
         llWrongCode = findViewById(R.id.llWrongCode);
 
-        viewPopup = (View) findViewById(R.id.loPopup);
-        progressBar = (ProgressBar) findViewById(R.id.progress);
+        viewPopup = findViewById(R.id.loPopup);
+        progressBar = findViewById(R.id.progress);
 
         //----------------------------------------------------------------------------------------------------
         View parentView = findViewById(R.id.loHeader);
@@ -116,7 +115,7 @@ public class LoginSmsInputActivity extends AppCompatActivity implements IVerify,
         context = this;
         isChecked = false;
         isSecure = true;
-        imgConfirm = (ImageView) findViewById(R.id.imgConfirm);
+        imgConfirm = findViewById(R.id.imgConfirm);
         imgConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -69,26 +69,26 @@ public class PackagesActivity extends AppCompatActivity implements IDashboard, I
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_packages);
 
-        viewPopup       = (View) findViewById(R.id.loPopupGreen);
-        tvPopupTitle    = (TextView) viewPopup.findViewById(R.id.tvPopupTitle);
-        tvPopupText     = (TextView) viewPopup.findViewById(R.id.tvPopupText);
-        imgPopupStatus  = (ImageView) viewPopup.findViewById(R.id.imgPopupStatus);
+        viewPopup       = findViewById(R.id.loPopupGreen);
+        tvPopupTitle    = viewPopup.findViewById(R.id.tvPopupTitle);
+        tvPopupText     = viewPopup.findViewById(R.id.tvPopupText);
+        imgPopupStatus  = viewPopup.findViewById(R.id.imgPopupStatus);
 
-        tvText                  = (TextView) findViewById(R.id.tvText);
-        listView                = (ListView) findViewById(R.id.listView);
-        llAllPackagesActive     = (LinearLayout) findViewById(R.id.llAllPackagesActive);
+        tvText                  = findViewById(R.id.tvText);
+        listView                = findViewById(R.id.listView);
+        llAllPackagesActive     = findViewById(R.id.llAllPackagesActive);
 
         //popuup settings/userInfo
         View loHeader               = findViewById(R.id.loHeader);
-        LinearLayout llUserInfo     = (LinearLayout) loHeader.findViewById(R.id.llUserInfo);
-        LinearLayout llSettings     = (LinearLayout) loHeader.findViewById(R.id.llSettings);
-        TextView tvHeaderTitle      = (TextView) loHeader.findViewById(R.id.tvHeaderTitle);
+        LinearLayout llUserInfo     = loHeader.findViewById(R.id.llUserInfo);
+        LinearLayout llSettings     = loHeader.findViewById(R.id.llSettings);
+        TextView tvHeaderTitle      = loHeader.findViewById(R.id.tvHeaderTitle);
 
-        loUserInfo              = (View) findViewById(R.id.loUserInfo);
-        tvSettingsUserNumber    = (TextView) loUserInfo.findViewById(R.id.tvSettingsUserNumber);
+        loUserInfo              = findViewById(R.id.loUserInfo);
+        tvSettingsUserNumber    = loUserInfo.findViewById(R.id.tvSettingsUserNumber);
         tvSettingsUserNumber.setText(Common.phoneNumberPretty(User.getPhoneNumber(this)));
 
-        progressBar     = (ProgressBar) findViewById(R.id.progress);
+        progressBar     = findViewById(R.id.progress);
 
         tvHeaderTitle.setText(Constants.HEADER_TITLE_PACKAGES);
         progressBar.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
@@ -205,7 +205,7 @@ public class PackagesActivity extends AppCompatActivity implements IDashboard, I
 
         tvText.setTypeface(fontHelper.getRegular());
 
-        TextView tvNoActivePackage = (TextView) findViewById(R.id.tvNoActivePackage);
+        TextView tvNoActivePackage = findViewById(R.id.tvNoActivePackage);
         tvNoActivePackage.setTypeface(fontHelper.getExtraLight());
     }
 
@@ -334,24 +334,24 @@ public class PackagesActivity extends AppCompatActivity implements IDashboard, I
             View rowView = inflater.inflate(R.layout.row_spar_package_detail, parent, false);
 
             // 3. Get child views from rowView
-            final RelativeLayout rlRowHeader = (RelativeLayout) rowView.findViewById(R.id.rlRowHeader);
-            TextView tvRowTitle = (TextView) rowView.findViewById(R.id.tvRowTitle);
-            ImageView imgUpDownArrow = (ImageView) rowView.findViewById(R.id.imgUpDownArrow);
+            final RelativeLayout rlRowHeader = rowView.findViewById(R.id.rlRowHeader);
+            TextView tvRowTitle = rowView.findViewById(R.id.tvRowTitle);
+            ImageView imgUpDownArrow = rowView.findViewById(R.id.imgUpDownArrow);
 
-            LinearLayout llRowDetailWrapper = (LinearLayout) rowView.findViewById(R.id.llRowDetailWrapper);
-            TextView tvPackageDescription = (TextView) rowView.findViewById(R.id.tvPackageDescription);
-            RelativeLayout rlActivatePackage = (RelativeLayout) rowView.findViewById(R.id.rlActivatePackage);
-            LinearLayout llSubCells = (LinearLayout) rowView.findViewById(R.id.llSubCells);
+            LinearLayout llRowDetailWrapper = rowView.findViewById(R.id.llRowDetailWrapper);
+            TextView tvPackageDescription = rowView.findViewById(R.id.tvPackageDescription);
+            RelativeLayout rlActivatePackage = rowView.findViewById(R.id.rlActivatePackage);
+            LinearLayout llSubCells = rowView.findViewById(R.id.llSubCells);
 
-            TextView tvCalls = (TextView) rowView.findViewById(R.id.tvCalls);
-            TextView tvSms = (TextView) rowView.findViewById(R.id.tvSms);
-            TextView tvData = (TextView) rowView.findViewById(R.id.tvData);
-            final TextView tvBtn = (TextView) rowView.findViewById(R.id.tvBtn);
-            final ImageView imgBtn = (ImageView) rowView.findViewById(R.id.imgBtn);
+            TextView tvCalls = rowView.findViewById(R.id.tvCalls);
+            TextView tvSms = rowView.findViewById(R.id.tvSms);
+            TextView tvData = rowView.findViewById(R.id.tvData);
+            final TextView tvBtn = rowView.findViewById(R.id.tvBtn);
+            final ImageView imgBtn = rowView.findViewById(R.id.imgBtn);
 
-            LinearLayout llCalls = (LinearLayout) rowView.findViewById(R.id.llCalls);
-            LinearLayout llSms = (LinearLayout) rowView.findViewById(R.id.llSms);
-            LinearLayout llData = (LinearLayout) rowView.findViewById(R.id.llData);
+            LinearLayout llCalls = rowView.findViewById(R.id.llCalls);
+            LinearLayout llSms = rowView.findViewById(R.id.llSms);
+            LinearLayout llData = rowView.findViewById(R.id.llData);
 
             // 4. Set common stuff
 
@@ -443,10 +443,10 @@ public class PackagesActivity extends AppCompatActivity implements IDashboard, I
                 LayoutInflater layoutInflater = activity.getLayoutInflater();
                 View view = layoutInflater.inflate(R.layout.row_attributes, null);
 
-                TextView tvLeft         = (TextView) view.findViewById(R.id.tvLeft);
-                TextView tvRight        = (TextView) view.findViewById(R.id.tvRight);
-                TextView tvEu           = (TextView) view.findViewById(R.id.tvEu);
-                LinearLayout llAttributes = (LinearLayout) view.findViewById(R.id.llAttributes);
+                TextView tvLeft         = view.findViewById(R.id.tvLeft);
+                TextView tvRight        = view.findViewById(R.id.tvRight);
+                TextView tvEu           = view.findViewById(R.id.tvEu);
+                LinearLayout llAttributes = view.findViewById(R.id.llAttributes);
 
                 tvLeft.setTypeface(fontHelper.getRegular());
                 tvRight.setTypeface(fontHelper.getRegular());

@@ -48,19 +48,19 @@ public class SettingsActivity extends AppCompatActivity {
         // The local tvHeaderTitle declared further down shadows this field inside onCreate. So the
         // title text is set on the view found under loHeader, while setFonts styles the view this
         // field finds from the activity root.
-        tvHeaderTitle   = (TextView) findViewById(R.id.tvHeaderTitle);
-        listView        = (ListView) findViewById(R.id.listView);
+        tvHeaderTitle   = findViewById(R.id.tvHeaderTitle);
+        listView        = findViewById(R.id.listView);
 
-        View loHeader   = (View) findViewById(R.id.loHeader);
+        View loHeader   = findViewById(R.id.loHeader);
 
-        LinearLayout llUserInfo     = (LinearLayout) loHeader.findViewById(R.id.llUserInfo);
-        LinearLayout llSettings     = (LinearLayout) loHeader.findViewById(R.id.llSettings);
+        LinearLayout llUserInfo     = loHeader.findViewById(R.id.llUserInfo);
+        LinearLayout llSettings     = loHeader.findViewById(R.id.llSettings);
 
-        TextView tvHeaderTitle      = (TextView) loHeader.findViewById(R.id.tvHeaderTitle);
-        LinearLayout llBack         = (LinearLayout) loHeader.findViewById(R.id.llBack);
+        TextView tvHeaderTitle      = loHeader.findViewById(R.id.tvHeaderTitle);
+        LinearLayout llBack         = loHeader.findViewById(R.id.llBack);
 
-        loUserInfo              = (View) findViewById(R.id.loUserInfo);
-        tvSettingsUserNumber    = (TextView) loUserInfo.findViewById(R.id.tvSettingsUserNumber);
+        loUserInfo              = findViewById(R.id.loUserInfo);
+        tvSettingsUserNumber    = loUserInfo.findViewById(R.id.tvSettingsUserNumber);
         tvSettingsUserNumber.setText(Common.phoneNumberPretty(User.getPhoneNumber(this)));
 
         tvHeaderTitle.setText(Constants.HEADER_TITLE_SETTINGS);
@@ -210,7 +210,7 @@ public class SettingsActivity extends AppCompatActivity {
 
             // 3. Get child views from rowView
 
-            TextView tvSettings = (TextView) rowView.findViewById(R.id.tvSettings);
+            TextView tvSettings = rowView.findViewById(R.id.tvSettings);
 
             tvSettings.setTypeface(fontHelper.getRegular());
 

@@ -57,45 +57,45 @@ public class SparPackageNotActiveDetailActivity extends AppCompatActivity implem
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_spar_package_notactive_detail);
 
-        tvPackageNameText = (TextView) findViewById(R.id.tvPackageNameText);
-        tvStatus = (TextView) findViewById(R.id.tvStatus);
+        tvPackageNameText = findViewById(R.id.tvPackageNameText);
+        tvStatus = findViewById(R.id.tvStatus);
 
-        tvCalls = (TextView) findViewById(R.id.tvCalls);
-        tvSms = (TextView) findViewById(R.id.tvSms);
-        tvData = (TextView) findViewById(R.id.tvData);
-        tvBtn = (TextView) findViewById(R.id.tvBtn);
-        imgBtn = (ImageView) findViewById(R.id.imgBtn);
-        tvFooterTextOne = (TextView) findViewById(R.id.tvFooterTextOne);
-        tvFooterTextTwo = (TextView) findViewById(R.id.tvFooterTextTwo);
-        tvFooterTextThree = (TextView) findViewById(R.id.tvFooterTextThree);
+        tvCalls = findViewById(R.id.tvCalls);
+        tvSms = findViewById(R.id.tvSms);
+        tvData = findViewById(R.id.tvData);
+        tvBtn = findViewById(R.id.tvBtn);
+        imgBtn = findViewById(R.id.imgBtn);
+        tvFooterTextOne = findViewById(R.id.tvFooterTextOne);
+        tvFooterTextTwo = findViewById(R.id.tvFooterTextTwo);
+        tvFooterTextThree = findViewById(R.id.tvFooterTextThree);
 
-        llCalls = (LinearLayout) findViewById(R.id.llCalls);
-        llSms = (LinearLayout) findViewById(R.id.llSms);
-        llData = (LinearLayout) findViewById(R.id.llData);
+        llCalls = findViewById(R.id.llCalls);
+        llSms = findViewById(R.id.llSms);
+        llData = findViewById(R.id.llData);
 
-        tvPackageName = (TextView) findViewById(R.id.tvPackageName);
-        tvPackageDescrition = (TextView) findViewById(R.id.tvPackageDescrition);
+        tvPackageName = findViewById(R.id.tvPackageName);
+        tvPackageDescrition = findViewById(R.id.tvPackageDescrition);
 
-        rlActivatePackage = (RelativeLayout) findViewById(R.id.rlActivatePackage);
+        rlActivatePackage = findViewById(R.id.rlActivatePackage);
 
         // INFO USER
         View loHeader = findViewById(R.id.loHeader);
-        LinearLayout llUserInfo = (LinearLayout) loHeader.findViewById(R.id.llUserInfo);
-        LinearLayout llSettings = (LinearLayout) loHeader.findViewById(R.id.llSettings);
+        LinearLayout llUserInfo = loHeader.findViewById(R.id.llUserInfo);
+        LinearLayout llSettings = loHeader.findViewById(R.id.llSettings);
 
         loUserInfo = findViewById(R.id.loUserInfo);
-        tvSettingsUserNumber = (TextView) loUserInfo.findViewById(R.id.tvSettingsUserNumber);
+        tvSettingsUserNumber = loUserInfo.findViewById(R.id.tvSettingsUserNumber);
         tvSettingsUserNumber.setText(Common.phoneNumberPretty(User.getPhoneNumber(this)));
 
-        TextView tvHeaderTitle = (TextView) loHeader.findViewById(R.id.tvHeaderTitle);
-        LinearLayout llBack = (LinearLayout) loHeader.findViewById(R.id.llBack);
+        TextView tvHeaderTitle = loHeader.findViewById(R.id.tvHeaderTitle);
+        LinearLayout llBack = loHeader.findViewById(R.id.llBack);
 
         tvHeaderTitle.setText(Constants.HEADER_TITLE_PACKAGE_DETAIL);
 
         viewPopup = findViewById(R.id.loPopupGreen);
-        tvPopupTitle = (TextView) viewPopup.findViewById(R.id.tvPopupTitle);
-        tvPopupText = (TextView) viewPopup.findViewById(R.id.tvPopupText);
-        imgPopupStatus = (ImageView) viewPopup.findViewById(R.id.imgPopupStatus);
+        tvPopupTitle = viewPopup.findViewById(R.id.tvPopupTitle);
+        tvPopupText = viewPopup.findViewById(R.id.tvPopupText);
+        imgPopupStatus = viewPopup.findViewById(R.id.imgPopupStatus);
 
         context = this;
         fontHelper = new FontHelper(this);
@@ -245,7 +245,7 @@ public class SparPackageNotActiveDetailActivity extends AppCompatActivity implem
                 tvPackageDescrition.setText(sPackageDetail.getDescription());
             }
 
-            LinearLayout llSubCells = (LinearLayout) findViewById(R.id.llSubCells);
+            LinearLayout llSubCells = findViewById(R.id.llSubCells);
             int size = sPackageDetail.attributesArr.size();
             for (int i = 0; i < size; i++) {
                 Attributes attributes = sPackageDetail.attributesArr.get(i);
@@ -253,10 +253,10 @@ public class SparPackageNotActiveDetailActivity extends AppCompatActivity implem
                 // Rows are appended to llSubCells and never cleared, so each call adds a full set.
                 View child = getLayoutInflater().inflate(R.layout.row_attributes, null);
 
-                TextView tvLeft = (TextView) child.findViewById(R.id.tvLeft);
-                TextView tvRight = (TextView) child.findViewById(R.id.tvRight);
-                TextView tvEu = (TextView) child.findViewById(R.id.tvEu);
-                LinearLayout llAttributes = (LinearLayout) child.findViewById(R.id.llAttributes);
+                TextView tvLeft = child.findViewById(R.id.tvLeft);
+                TextView tvRight = child.findViewById(R.id.tvRight);
+                TextView tvEu = child.findViewById(R.id.tvEu);
+                LinearLayout llAttributes = child.findViewById(R.id.llAttributes);
 
                 tvLeft.setTypeface(fontHelper.getRegular());
                 tvRight.setTypeface(fontHelper.getRegular());

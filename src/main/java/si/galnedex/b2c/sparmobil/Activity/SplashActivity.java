@@ -149,7 +149,7 @@ public class SplashActivity extends AppCompatActivity {
     private void setFonts() {
         FontHelper fontHelper = new FontHelper(this);
 
-        TextView tvSplashText = (TextView) findViewById(R.id.tvSplashText);
+        TextView tvSplashText = findViewById(R.id.tvSplashText);
         tvSplashText.setTypeface(fontHelper.getRegular());
     }
 

@@ -32,18 +32,18 @@ public class TermsOfUseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_terms_of_use);
 
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
 
         // INFO USER
         View loHeader = findViewById(R.id.loHeader);
-        LinearLayout llUserInfo = (LinearLayout) loHeader.findViewById(R.id.llUserInfo);
-        LinearLayout llSettings = (LinearLayout) loHeader.findViewById(R.id.llSettings);
+        LinearLayout llUserInfo = loHeader.findViewById(R.id.llUserInfo);
+        LinearLayout llSettings = loHeader.findViewById(R.id.llSettings);
 
-        TextView tvHeaderTitle = (TextView) loHeader.findViewById(R.id.tvHeaderTitle);
-        LinearLayout llBack = (LinearLayout) loHeader.findViewById(R.id.llBack);
+        TextView tvHeaderTitle = loHeader.findViewById(R.id.tvHeaderTitle);
+        LinearLayout llBack = loHeader.findViewById(R.id.llBack);
 
         loUserInfo = findViewById(R.id.loUserInfo);
-        tvSettingsUserNumber = (TextView) loUserInfo.findViewById(R.id.tvSettingsUserNumber);
+        tvSettingsUserNumber = loUserInfo.findViewById(R.id.tvSettingsUserNumber);
         tvSettingsUserNumber.setText(Common.phoneNumberPretty(User.getPhoneNumber(this)));
         tvHeaderTitle.setText(Constants.HEADER_TITLE_TERMS_OF_USE);
 

@@ -122,52 +122,52 @@ public class VoucherCreditCardActivity extends AppCompatActivity implements IVou
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_voucher_credit_card);
-        tvVoucherText = (TextView) findViewById(R.id.tvVoucherText);
-        tvVoucherSubtitleText = (TextView) findViewById(R.id.tvVoucherSubtitleText);
-        tvVoucherSelected = (TextView) findViewById(R.id.tvVoucherSelected);
-        tvCreditCardSelected = (TextView) findViewById(R.id.tvCreditCardSelected);
-        rlFillAccount = (RelativeLayout) findViewById(R.id.rlFillAccount);
-        rlCreditCardViewFirstForward = (RelativeLayout) findViewById(R.id.rlCreditCardViewFirstForward);
-        imgArrow = (ImageView) findViewById(R.id.imgArrow);
-        tvCreditCardText = (TextView) findViewById(R.id.tvCreditCardText);
-        tvCreditCardSubtitleText = (TextView) findViewById(R.id.tvCreditCardSubtitleText);
-        tvCreditCard = (TextView) findViewById(R.id.tvCreditCard);
-        tvBtn = (TextView) findViewById(R.id.tvBtn);
-        imgBtn = (ImageView) findViewById(R.id.imgBtn);
-        svVoucher = (ScrollView) findViewById(R.id.svVoucher);
-        svCreditCard = (ScrollView) findViewById(R.id.svCreditCard);
-        viewSvVoucherHelper = (View) findViewById(R.id.viewSvVoucherHelper);
-        llCreditCardFirst = (LinearLayout) findViewById(R.id.llCreditCardFirst);
-        llCreditCardSecond = (LinearLayout) findViewById(R.id.llCreditCardSecond);
-        etPhoneNumber = (EditText) findViewById(R.id.etPhoneNumber);
-        etSparVoucher = (EditText) findViewById(R.id.etSparVoucher);
-        tvPhoneNumberText = (TextView) findViewById(R.id.tvPhoneNumberText);
-        tvSparVoucherDelete = (TextView) findViewById(R.id.tvSparVoucherDelete);
-        tvSparVoucheText = (TextView) findViewById(R.id.tvSparVoucheText);
-        tvFillAccount = (TextView) findViewById(R.id.tvFillAccount);
-        listView = (ListView) findViewById(R.id.listView);
+        tvVoucherText = findViewById(R.id.tvVoucherText);
+        tvVoucherSubtitleText = findViewById(R.id.tvVoucherSubtitleText);
+        tvVoucherSelected = findViewById(R.id.tvVoucherSelected);
+        tvCreditCardSelected = findViewById(R.id.tvCreditCardSelected);
+        rlFillAccount = findViewById(R.id.rlFillAccount);
+        rlCreditCardViewFirstForward = findViewById(R.id.rlCreditCardViewFirstForward);
+        imgArrow = findViewById(R.id.imgArrow);
+        tvCreditCardText = findViewById(R.id.tvCreditCardText);
+        tvCreditCardSubtitleText = findViewById(R.id.tvCreditCardSubtitleText);
+        tvCreditCard = findViewById(R.id.tvCreditCard);
+        tvBtn = findViewById(R.id.tvBtn);
+        imgBtn = findViewById(R.id.imgBtn);
+        svVoucher = findViewById(R.id.svVoucher);
+        svCreditCard = findViewById(R.id.svCreditCard);
+        viewSvVoucherHelper = findViewById(R.id.viewSvVoucherHelper);
+        llCreditCardFirst = findViewById(R.id.llCreditCardFirst);
+        llCreditCardSecond = findViewById(R.id.llCreditCardSecond);
+        etPhoneNumber = findViewById(R.id.etPhoneNumber);
+        etSparVoucher = findViewById(R.id.etSparVoucher);
+        tvPhoneNumberText = findViewById(R.id.tvPhoneNumberText);
+        tvSparVoucherDelete = findViewById(R.id.tvSparVoucherDelete);
+        tvSparVoucheText = findViewById(R.id.tvSparVoucheText);
+        tvFillAccount = findViewById(R.id.tvFillAccount);
+        listView = findViewById(R.id.listView);
 
-        loUserInfo = (View) findViewById(R.id.loUserInfo);
+        loUserInfo = findViewById(R.id.loUserInfo);
 
 
-        View loHeader = (View) findViewById(R.id.loHeader);
-        LinearLayout llUserInfo = (LinearLayout) loHeader.findViewById(R.id.llUserInfo);
-        LinearLayout llSettings = (LinearLayout) loHeader.findViewById(R.id.llSettings);
-        TextView tvSettingsUserNumber = (TextView) loUserInfo.
+        View loHeader = findViewById(R.id.loHeader);
+        LinearLayout llUserInfo = loHeader.findViewById(R.id.llUserInfo);
+        LinearLayout llSettings = loHeader.findViewById(R.id.llSettings);
+        TextView tvSettingsUserNumber = loUserInfo.
                 findViewById(R.id.tvSettingsUserNumber);
         String phoneNumberUser = User.getPhoneNumber(VoucherCreditCardActivity.this);
 
         tvSettingsUserNumber.setText(Common.phoneNumberPretty(phoneNumberUser));
 
 
-        TextView tvHeaderTitle = (TextView) loHeader.findViewById(R.id.tvHeaderTitle);
+        TextView tvHeaderTitle = loHeader.findViewById(R.id.tvHeaderTitle);
         tvHeaderTitle.setText(Constants.HEADER_TITLE_VOUCHER);
 
 
-        viewPopup = (View) findViewById(R.id.loPopupGreen);
-        tvPopupTitle = (TextView) viewPopup.findViewById(R.id.tvPopupTitle);
-        tvPopupText = (TextView) viewPopup.findViewById(R.id.tvPopupText);
-        imgPopupStatus = (ImageView) viewPopup.findViewById(R.id.imgPopupStatus);
+        viewPopup = findViewById(R.id.loPopupGreen);
+        tvPopupTitle = viewPopup.findViewById(R.id.tvPopupTitle);
+        tvPopupText = viewPopup.findViewById(R.id.tvPopupText);
+        imgPopupStatus = viewPopup.findViewById(R.id.imgPopupStatus);
 
 
 
@@ -749,7 +749,6 @@ public class VoucherCreditCardActivity extends AppCompatActivity implements IVou
                     if (jsonObject.has("status"))
                         status = jsonObject.getBoolean("status");
 
-                    final boolean isSuccess = status;
 
                     View view = this.getCurrentFocus();
                     if (view != null) {
@@ -757,7 +756,7 @@ public class VoucherCreditCardActivity extends AppCompatActivity implements IVou
                         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                     }
 
-                    addPopup(isSuccess);
+                    addPopup(status);
 
                 } catch (Exception e) {
                     Common.exception(e);
@@ -966,11 +965,11 @@ public class VoucherCreditCardActivity extends AppCompatActivity implements IVou
             convertView = inflater.inflate(R.layout.row_value_selection, parent, false);
 
             LinearLayout llRowWrapper =
-                    (LinearLayout) convertView.findViewById(R.id.llRowWrapper);
+                    convertView.findViewById(R.id.llRowWrapper);
             ImageView imgSelected =
-                    (ImageView) convertView.findViewById(R.id.imgSelected);
+                    convertView.findViewById(R.id.imgSelected);
             TextView tvValue =
-                    (TextView) convertView.findViewById(R.id.tvValue);
+                    convertView.findViewById(R.id.tvValue);
             tvValue.setTypeface(fontHelper.getRegular());
 
             VoucherTypes value = valueArr.get(position);

@@ -65,21 +65,21 @@ public class VoucherHistoryActivity extends AppCompatActivity implements IDashbo
         setContentView(R.layout.activity_voucher_list);
         // Popup green
         viewPopup = findViewById(R.id.loPopupGreen);
-        tvPopupTitle = (TextView)viewPopup.findViewById(R.id.tvPopupTitle);
-        tvPopupText = (TextView)viewPopup.findViewById(R.id.tvPopupText);
-        imgPopupStatus = (ImageView)viewPopup.findViewById(R.id.imgPopupStatus);
-        tvNoData = (TextView)findViewById(R.id.tvNoData);
-        listView = (ListView)findViewById(R.id.listView);
+        tvPopupTitle = viewPopup.findViewById(R.id.tvPopupTitle);
+        tvPopupText = viewPopup.findViewById(R.id.tvPopupText);
+        imgPopupStatus = viewPopup.findViewById(R.id.imgPopupStatus);
+        tvNoData = findViewById(R.id.tvNoData);
+        listView = findViewById(R.id.listView);
 
-        View headerView = (View)findViewById(R.id.loHeader);
-        LinearLayout llUserInfo = (LinearLayout)headerView.findViewById(R.id.llUserInfo);
-        LinearLayout llSettings = (LinearLayout)headerView.findViewById(R.id.llSettings);
-        LinearLayout llBack = (LinearLayout)headerView.findViewById(R.id.llBack);
-        TextView tvHeaderTitle = (TextView)headerView.findViewById(R.id.tvHeaderTitle);
+        View headerView = findViewById(R.id.loHeader);
+        LinearLayout llUserInfo = headerView.findViewById(R.id.llUserInfo);
+        LinearLayout llSettings = headerView.findViewById(R.id.llSettings);
+        LinearLayout llBack = headerView.findViewById(R.id.llBack);
+        TextView tvHeaderTitle = headerView.findViewById(R.id.tvHeaderTitle);
 
         // userInfo
         loUserInfo = findViewById(R.id.loUserInfo);
-        tvSettingsUserNumber = (TextView)loUserInfo.findViewById(R.id.tvSettingsUserNumber);
+        tvSettingsUserNumber = loUserInfo.findViewById(R.id.tvSettingsUserNumber);
         String userNumber = User.getPhoneNumber(VoucherHistoryActivity.this);
         tvSettingsUserNumber.setText(Common.phoneNumberPretty(userNumber));
 
@@ -271,8 +271,8 @@ public class VoucherHistoryActivity extends AppCompatActivity implements IDashbo
         public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
             LayoutInflater inflater = (LayoutInflater)context.getSystemService(LAYOUT_INFLATER_SERVICE);
             View row = inflater.inflate(R.layout.row_voucher, parent, false);
-            TextView tvRowTitle = (TextView)row.findViewById(R.id.tvRowTitle);
-            TextView tvRowSubtitle = (TextView)row.findViewById(R.id.tvRowSubtitle);
+            TextView tvRowTitle = row.findViewById(R.id.tvRowTitle);
+            TextView tvRowSubtitle = row.findViewById(R.id.tvRowSubtitle);
             tvRowTitle.setTypeface(fontHelper.getMedium());
             tvRowSubtitle.setTypeface(fontHelper.getRegular());
 
@@ -282,7 +282,7 @@ public class VoucherHistoryActivity extends AppCompatActivity implements IDashbo
             int amount = (int)voucher.getAmount();
             String title = String.format("Vrednostnica za %d €", amount);
             String dateString = DateHelper.expiresDatePretty(voucher.getDate());
-            String subtitle = new StringBuilder().append("Datum nakupa: ").append(dateString).toString();
+            String subtitle = "Datum nakupa: " + dateString;
 
             tvRowTitle.setText(title);
             tvRowSubtitle.setText(subtitle);

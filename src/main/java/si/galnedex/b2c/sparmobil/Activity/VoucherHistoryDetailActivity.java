@@ -57,30 +57,30 @@ public class VoucherHistoryDetailActivity extends AppCompatActivity implements I
         super.onCreate( savedInstanceState );
         setContentView( R.layout.activity_voucher_detail );
 
-        tvCodeTitle = (TextView) findViewById( R.id.tvCodeTitle );
-        tvCode = (TextView) findViewById( R.id.tvCode );
-        llSubCells = (LinearLayout) findViewById( R.id.llSubCells );
-        tvFooterTextOne = (TextView) findViewById( R.id.tvFooterTextOne );
-        tvFooterTextTwo = (TextView) findViewById( R.id.tvFooterTextTwo );
-        tvBtnOne = (TextView) findViewById( R.id.tvBtnOne );
-        tvBtnTwo = (TextView) findViewById( R.id.tvBtnTwo );
-        imgBtnOne = (ImageView) findViewById( R.id.imgBtnOne );
-        imgBtnTwo = (ImageView) findViewById( R.id.imgBtnTwo );
-        llFooterBtns = (LinearLayout) findViewById( R.id.llFooterBtns );
+        tvCodeTitle = findViewById( R.id.tvCodeTitle );
+        tvCode = findViewById( R.id.tvCode );
+        llSubCells = findViewById( R.id.llSubCells );
+        tvFooterTextOne = findViewById( R.id.tvFooterTextOne );
+        tvFooterTextTwo = findViewById( R.id.tvFooterTextTwo );
+        tvBtnOne = findViewById( R.id.tvBtnOne );
+        tvBtnTwo = findViewById( R.id.tvBtnTwo );
+        imgBtnOne = findViewById( R.id.imgBtnOne );
+        imgBtnTwo = findViewById( R.id.imgBtnTwo );
+        llFooterBtns = findViewById( R.id.llFooterBtns );
         View loHeader = findViewById( R.id.loHeader );
-        TextView tvHeaderTitle = (TextView) loHeader.findViewById( R.id.tvHeaderTitle );
-        LinearLayout llUserInfo = (LinearLayout) loHeader.findViewById( R.id.llUserInfo );
-        LinearLayout llSettings = (LinearLayout) loHeader.findViewById( R.id.llSettings );
-        LinearLayout llBack = (LinearLayout) loHeader.findViewById( R.id.llBack );
+        TextView tvHeaderTitle = loHeader.findViewById( R.id.tvHeaderTitle );
+        LinearLayout llUserInfo = loHeader.findViewById( R.id.llUserInfo );
+        LinearLayout llSettings = loHeader.findViewById( R.id.llSettings );
+        LinearLayout llBack = loHeader.findViewById( R.id.llBack );
 
         loUserInfo = findViewById( R.id.loUserInfo );
-        tvSettingsUserNumber = (TextView) loUserInfo.findViewById( R.id.tvSettingsUserNumber );
+        tvSettingsUserNumber = loUserInfo.findViewById( R.id.tvSettingsUserNumber );
         tvSettingsUserNumber.setText( Common.phoneNumberPretty( User.getPhoneNumber( this ) ) );
 
         viewPopup = findViewById( R.id.loPopupGreen );
-        tvPopupTitle = (TextView) viewPopup.findViewById( R.id.tvPopupTitle );
-        tvPopupText = (TextView) viewPopup.findViewById( R.id.tvPopupText );
-        imgPopupStatus = (ImageView) viewPopup.findViewById( R.id.imgPopupStatus );
+        tvPopupTitle = viewPopup.findViewById( R.id.tvPopupTitle );
+        tvPopupText = viewPopup.findViewById( R.id.tvPopupText );
+        imgPopupStatus = viewPopup.findViewById( R.id.imgPopupStatus );
 
         tvHeaderTitle.setText( Constants.HEADER_TITLE_VOUCHER_DETAIL );
 
@@ -117,8 +117,8 @@ public class VoucherHistoryDetailActivity extends AppCompatActivity implements I
         } );
 
         // Setup button
-        rlBtnVoucher = (RelativeLayout) findViewById( R.id.rlBtnVoucher );
-        rlSendVoucher = (RelativeLayout) findViewById( R.id.rlSendVoucher );
+        rlBtnVoucher = findViewById( R.id.rlBtnVoucher );
+        rlSendVoucher = findViewById( R.id.rlSendVoucher );
 
         rlBtnVoucher.setOnTouchListener( new View.OnTouchListener(){
             @Override
@@ -229,8 +229,8 @@ public class VoucherHistoryDetailActivity extends AppCompatActivity implements I
         // create table data
         for(int i = 0; i < 3; i++){
             View view = getLayoutInflater().inflate( R.layout.row_attributes, null );
-            TextView label = (TextView) view.findViewById( R.id.tvLeft );
-            TextView value = (TextView) view.findViewById( R.id.tvRight );
+            TextView label = view.findViewById( R.id.tvLeft );
+            TextView value = view.findViewById( R.id.tvRight );
             label.setTypeface( fontHelper.getRegular() );
             value.setTypeface( fontHelper.getRegular() );
 

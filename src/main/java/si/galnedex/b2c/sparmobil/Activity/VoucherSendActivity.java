@@ -68,18 +68,18 @@ public class VoucherSendActivity extends AppCompatActivity implements IVoucherAc
             voucherCode = extras.getString(Constants.VOUCHER_CODE);
         }
 
-        tvVoucherText = (TextView) findViewById(R.id.tvVoucherText);
-        tvVoucherSubtitleText = (TextView) findViewById(R.id.tvVoucherSubtitleText);
+        tvVoucherText = findViewById(R.id.tvVoucherText);
+        tvVoucherSubtitleText = findViewById(R.id.tvVoucherSubtitleText);
 
-        etPhoneNumber = (EditText) findViewById(R.id.etPhoneNumber);
-        etPhoneNumberConfirm = (EditText) findViewById(R.id.etPhoneNumberConfirm);
-        tvPhoneNumberText = (TextView) findViewById(R.id.tvPhoneNumberText);
-        tvPhoneNumberConfirmText = (TextView) findViewById(R.id.tvPhoneNumberConfirmText);
-        llPhoneNumberError = (LinearLayout) findViewById(R.id.llPhoneNumberError);
-        tvPhoneNumberError = (TextView) findViewById(R.id.tvPhoneNumberError);
-        rlSendVoucher = (RelativeLayout) findViewById(R.id.rlSendVoucher);
-        tvSendVoucher = (TextView) findViewById(R.id.tvSendVoucher);
-        imgArrow = (ImageView) findViewById(R.id.imgArrow);
+        etPhoneNumber = findViewById(R.id.etPhoneNumber);
+        etPhoneNumberConfirm = findViewById(R.id.etPhoneNumberConfirm);
+        tvPhoneNumberText = findViewById(R.id.tvPhoneNumberText);
+        tvPhoneNumberConfirmText = findViewById(R.id.tvPhoneNumberConfirmText);
+        llPhoneNumberError = findViewById(R.id.llPhoneNumberError);
+        tvPhoneNumberError = findViewById(R.id.tvPhoneNumberError);
+        rlSendVoucher = findViewById(R.id.rlSendVoucher);
+        tvSendVoucher = findViewById(R.id.tvSendVoucher);
+        imgArrow = findViewById(R.id.imgArrow);
 
         fontHelper = new FontHelper(this);
 
@@ -99,7 +99,7 @@ public class VoucherSendActivity extends AppCompatActivity implements IVoucherAc
         imgPopupStatus = viewPopup.findViewById(R.id.imgPopupStatus);
 
         // Loader
-        progressBar = (ProgressBar) findViewById(R.id.progress);
+        progressBar = findViewById(R.id.progress);
         // Tints the loader white; SRC_IN keeps the drawable's shape and replaces its colour.
         progressBar.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
 

@@ -57,7 +57,7 @@ public class DateHelper {
 
             String[] contentArr = content.split("\\.");
 
-            result = contentArr[2] + ". " + "" + getMonth(contentArr[1]) + ". " + contentArr[0];
+            result = contentArr[2] + ". " + getMonth(contentArr[1]) + ". " + contentArr[0];
         } catch (Exception e) {
             Common.exception(e);
         }
